@@ -1,4 +1,4 @@
-package calbero.beep.pro;
+package calbero.beep;
 
 import android.Manifest;
 import android.accounts.AccountManager;
@@ -38,7 +38,8 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import calbero.beep.pro.helper.Ads;
+import calbero.beep.data.App;
+import calbero.beep.helper.Ads;
 
 import java.io.File;
 import java.io.FileDescriptor;
