@@ -84,12 +84,11 @@ public class Loop {
             s.set(Calendar.MINUTE, a.stopMin);
             if (a.startHour * 60 + a.startMin >= a.stopHour * 60 + a.stopMin) s.add(Calendar.DAY_OF_MONTH, 1);
             long stop = s.getTimeInMillis();
-            int interval = Math.max(a.interval, 1);
             int min = a.startMin;
             while (t.getTimeInMillis() <= stop) {
                 if (t.getTimeInMillis() > now) return t.getTimeInMillis();
-                t.add(Calendar.MINUTE, interval);
-                min += interval;
+                t.add(Calendar.MINUTE, a.interval);
+                min += a.interval;
                 if (min > 59) {
                     min -= 60;
                     if (a.begin) {
