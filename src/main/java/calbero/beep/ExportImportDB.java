@@ -234,8 +234,7 @@ public class ExportImportDB extends AppCompatActivity {
 	ActivityResultLauncher<Intent> mExportDB = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
 		Log.d("---", "pass_1 - "+result);
 		if(result.getResultCode() == RESULT_OK){
-			File sd = Environment.getDataDirectory();
-			File data = new File(sd, "/data/calbero.beep/databases/alarms.sqlite3");
+			File data = getDatabasePath("alarms.sqlite3");
 			Uri treeUri;
 			Intent resultData = result.getData();
 			if (resultData != null) {
@@ -299,8 +298,7 @@ public class ExportImportDB extends AppCompatActivity {
 	 */
 	ActivityResultLauncher<Intent> mImportDB = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
 		if(result.getResultCode() == RESULT_OK){
-			File sd = Environment.getDataDirectory();
-			File data = new File(sd, "/data/calbero.beep/databases/alarms.sqlite3");
+			File data = getDatabasePath("alarms.sqlite3");
 			Uri treeUri;
 			Intent resultData = result.getData();
 			if (resultData != null) {
