@@ -73,6 +73,8 @@ public class Deep extends AppWidgetProvider {
                 new Play(alarm, (alarm.alarm ? 20 : 0)).start();
                 App.Sleep(500);
             }
+            // a snooze (Note adds 10000 to the id) rings once
+            if (alarm.id >= 10000) alarm.enabled = false;
             Loop.Repeat(alarm);
         }
 
