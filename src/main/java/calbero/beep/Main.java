@@ -314,6 +314,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         cMelodyLayout.setOnClickListener(this);
         cVoiceLayout.setOnClickListener(this);
         cRangeLayout.setOnClickListener(this);
+        view.findViewById(R.id.check_speed_l).setOnClickListener(this);
+        view.findViewById(R.id.check_notify_l).setOnClickListener(this);
+        view.findViewById(R.id.check_notify_hide_l).setOnClickListener(this);
     }
 
     private void loadItem() {
@@ -2237,9 +2240,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 case R.id.text_volume_start_l:
                     mTitle.setText(R.string.alarm_start);
                     mTime.setVisibility(View.VISIBLE);
-                    // The volume time pickers follow the locale pattern check in loadItem. The
-                    // main start and stop pickers follow the alarm's own 12/24-hour setting.
-                    mTime.setIs24HourView(!mAmPm);
+                    // The volume time pickers follow the locale pattern check in loadItem (mAmPm
+                    // is true for a 24-hour locale). The main start and stop pickers follow the
+                    // alarm's own 12/24-hour setting.
+                    mTime.setIs24HourView(mAmPm);
                     mTime.setHour(Alarm.volumeStartHour);
                     mTime.setMinute(Alarm.volumeStartMin);
                     mOk.setOnClickListener(v -> {
@@ -2251,7 +2255,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 case R.id.text_volume_stop_l:
                     mTitle.setText(R.string.alarm_stop);
                     mTime.setVisibility(View.VISIBLE);
-                    mTime.setIs24HourView(!mAmPm);
+                    mTime.setIs24HourView(mAmPm);
                     mTime.setHour(Alarm.volumeStopHour);
                     mTime.setMinute(Alarm.volumeStopMin);
                     mOk.setOnClickListener(v -> {
