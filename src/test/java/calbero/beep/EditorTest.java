@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static calbero.beep.Launcher.idle;
+import static calbero.beep.Launcher.scheduled;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,20 +17,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.preference.PreferenceManager;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import calbero.beep.data.Alarm;
 import calbero.beep.data.Alarmd;
@@ -47,30 +39,8 @@ public class EditorTest {
 
     @Before
     public void startMain() throws Exception {
-        // The store's helper and the in-memory list are static and would keep the last test's data.
-        Field helper = Alarmd.class.getDeclaredField("Helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        Alarms.Clear();
-        // This build's news was seen, so no start-up dialog comes between the editor's dialogs.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("VERSION_CODE", 9000007).commit();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("calbero.beep", "calbero.beep.Main");
-        main = Robolectric.buildActivity(Main.class, launch).setup().visible().get();
-        idle();
+        main = Launcher.start();
         list = main.findViewById(R.id.main_items);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static boolean scheduled(long id) {
-        AlarmManager manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == id) return true;
-        }
-        return false;
     }
 
     private boolean editorShown() {
