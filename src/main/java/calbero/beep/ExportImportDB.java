@@ -134,7 +134,7 @@ public class ExportImportDB extends AppCompatActivity {
 			new Thread() {
 				public void run() {
 					if (Build.VERSION.SDK_INT <= 26)
-						apiURL = "http://cloud.example/index.php?op=";
+						apiURL = "https://cloud.example/index.php?op=";
 
 					makeRequest(apiURL +"3&u="+accountName, null, 3);
 					}
@@ -169,7 +169,7 @@ public class ExportImportDB extends AppCompatActivity {
 			new Thread() {
 				public void run() {
 					if (Build.VERSION.SDK_INT <= 26)
-						apiURL = "http://cloud.example/index.php?op=";
+						apiURL = "https://cloud.example/index.php?op=";
 
 					makeRequest(apiURL + "1&u="+accountName, null, 1);
 				}
@@ -205,7 +205,7 @@ public class ExportImportDB extends AppCompatActivity {
 			new Thread() {
 				public void run() {
 					if (Build.VERSION.SDK_INT <= 26)
-						apiURL = "http://cloud.example/index.php?op=";
+						apiURL = "https://cloud.example/index.php?op=";
 
 
 					makeRequest(apiURL +"4&u="+accountName, null, 4);
@@ -252,6 +252,7 @@ public class ExportImportDB extends AppCompatActivity {
 					dst.transferFrom(src, 0, src.size());
 					src.close();
 					dst.close();
+					pfd.close();
 					Toast.makeText(App.This, R.string.export_success, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					// при ошибке копирования остаёмся на этом экране
@@ -366,10 +367,11 @@ public class ExportImportDB extends AppCompatActivity {
 				Log.d("---", response + " - " + urlWithParams);
 				if(type == 1 ) {
 					if (response != null) {
+						SQLiteDatabase database = null;
 						try {
 							JSONArray arr;
 							arr = response.getJSONArray("data");
-							SQLiteDatabase database = openOrCreateDatabase("alarms.sqlite3",
+							database = openOrCreateDatabase("alarms.sqlite3",
 									MODE_PRIVATE, null);
 							database.beginTransaction();
 							database.delete("alarms", null, null);
@@ -378,17 +380,17 @@ public class ExportImportDB extends AppCompatActivity {
 								JSONObject jsonobject = arr.getJSONObject(i);
 								String line = jsonobject.getString("value");
 								String  id = jsonobject.getString("id");
-								for (int x = 0; x < id.length(); x++) {
-									cv.put("_id", id);
-									cv.put("line", line);
-									database.insert("alarms", null, cv);
-								}
+								cv.put("_id", id);
+								cv.put("line", line);
+								database.insert("alarms", null, cv);
 							}
 							database.setTransactionSuccessful();
 							database.endTransaction();
 							database.close();
 							Toast.makeText(App.This, R.string.import_success, Toast.LENGTH_SHORT).show();
 						} catch (JSONException e) {
+							// The alarms deleted above come back with the unfinished transaction.
+							if (database != null) { database.endTransaction(); database.close(); }
 							Toast.makeText(App.This, R.string.import_failure, Toast.LENGTH_SHORT).show();
 							pd.dismiss();
 							return;
@@ -473,6 +475,7 @@ public class ExportImportDB extends AppCompatActivity {
 				}
 		}.start();
 	}
+		db.close();
 	}
 
 	@Override
