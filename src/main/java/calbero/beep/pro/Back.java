@@ -76,6 +76,9 @@ public class Back extends Service {
             } catch (Throwable ignored) {
             }
         } else {
+            // A start by startForegroundService must reach startForeground, even to stop at once.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                startMyOwnForeground();
             stopSelf();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 stopForeground(true);

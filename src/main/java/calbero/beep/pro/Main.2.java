@@ -390,9 +390,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         invalidateOptionsMenu();
         mAdapter.notifyDataSetChanged();
         try{
-            // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. The action must
-            // match the sender's string exactly, and a failed registration is silently ignored.
-            registerReceiver(mReceiver, new IntentFilter("calbero.beep."), Context.RECEIVER_NOT_EXPORTED);
+            // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; the flags form
+            // exists from API 26. The action must match the sender's string exactly, and a failed
+            // registration is silently ignored.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                registerReceiver(mReceiver, new IntentFilter("calbero.beep."), Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(mReceiver, new IntentFilter("calbero.beep."));
         }
         catch (Throwable ignored) {}
     }

@@ -543,10 +543,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     @Override
     public void onResume() {
         super.onResume();
-        // mainResume runs only from API 33 on; older versions do nothing extra on resume.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mainResume();
-        }
+        mainResume();
     }
 
 }

@@ -91,7 +91,8 @@ public class Main extends AppCompatActivity implements
 
         /**
          * During a pause the change is applied at once; otherwise it fades, and only a real change
-         * between GONE and VISIBLE starts an animation.
+         * between GONE and VISIBLE starts an animation. A show during a fade-out (the view still
+         * visible below full alpha) fades it back in.
          */
         public void setVisibility(boolean visibility) {
             if (Pause) {
@@ -99,7 +100,7 @@ public class Main extends AppCompatActivity implements
                 mLayout.setAlpha(visibility ? 1.0f : 0.0f);
             } else {
                 if (visibility) {
-                    if (mLayout.getVisibility() == View.GONE) {
+                    if (mLayout.getVisibility() == View.GONE || mLayout.getAlpha() < 1.0f) {
                         mLayout.animate().alpha(1.0f).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -478,6 +479,9 @@ public class Main extends AppCompatActivity implements
                 // the last hour is kept only if it holds anything.
                 if (mCalendar.getTimeInMillis() > stop) {
                     if (stringBuilder.length() > 0) {
+                        // A line cut with " ..." has no ", " after it, so it gets the line break
+                        // that the final two-character cut removes.
+                        if (!log) stringBuilder.append("\r\n");
                         arrayList.add(stringBuilder.toString());
                     }
                     stringBuilder.setLength(0);

@@ -234,6 +234,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 }
                 mAdapter.onClick = (v) -> {
                     try {
+                        // The engine of an earlier tap is shut down before a new one is bound.
+                        if (mSpeech != null) mSpeech.shutdown();
                         // The engine initialises asynchronously. The locale picker opens from the
                         // init callback so that mLocales is filled first. mLocales stays empty
                         // when init fails, and the picker then does nothing.
@@ -475,12 +477,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 });
                 return this;
 
-            // These pickers use the pre-API-23 accessors, and the 24-hour view follows mAmPm
-            // rather than the alarm's own format setting.
+            // These pickers use the pre-API-23 accessors, and the 24-hour view follows mAmPm (true
+            // for a 24-hour locale) rather than the alarm's own format setting.
             case R.id.text_volume_start_l:
                 mTitle.setText(R.string.alarm_start);
                 mTime.setVisibility(View.VISIBLE);
-                mTime.setIs24HourView(!mAmPm);
+                mTime.setIs24HourView(mAmPm);
                 mTime.setCurrentHour(Alarm.volumeStartHour);
                 mTime.setCurrentMinute(Alarm.volumeStartMin);
                 mOk.setOnClickListener(v -> {
@@ -493,7 +495,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             case R.id.text_volume_stop_l:
                 mTitle.setText(R.string.alarm_stop);
                 mTime.setVisibility(View.VISIBLE);
-                mTime.setIs24HourView(!mAmPm);
+                mTime.setIs24HourView(mAmPm);
                 mTime.setCurrentHour(Alarm.volumeStopHour);
                 mTime.setCurrentMinute(Alarm.volumeStopMin);
                 mOk.setOnClickListener(v -> {
@@ -518,7 +520,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     mSeekValue.setText(Alarm.volumeLevel * 100 / count + "%");
                     mSeekBar.setMax(count - 1);
                     mSeekBar.setProgress(Alarm.volumeLevel - 1);
-                    mSeekBar.incrementProgressBy(1);
+                    mSeekBar.setKeyProgressIncrement(1);
                     mSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             mSeekValue.setText((progress+1) * 100 / count + "%");

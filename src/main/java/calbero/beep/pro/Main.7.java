@@ -221,10 +221,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     if (v == v.findViewById(R.id.list_item_butt_play)) {    //Play voice sample
                         Alarm alarm = new Alarm();
                         alarm.voiceData = itemData.data;
-                        // These two assignments go to the activity's Alarm field, not to the local
-                        // sample alarm.
-                        Alarm.voiceHour = true;
-                        Alarm.voiceMin = true;
+                        // The sample speaks both the hour and the minutes; the edited alarm is left
+                        // as it is.
+                        alarm.voiceHour = true;
+                        alarm.voiceMin = true;
                         alarm.voiceAmPm = Alarm.voiceAmPm;
                         alarm.voicePause = Alarm.voicePause;
                         play = new Play(alarm, 30);

@@ -26,6 +26,8 @@ import java.util.Calendar;
 public class Note extends AppCompatActivity {
 
     private boolean mVisible;
+    // Set by snooze: the snooze notification must outlive this screen.
+    private boolean mSnoozed;
     private Handler mHandler;
 
     public static void notifyCancel(Context context) {
@@ -95,6 +97,7 @@ public class Note extends AppCompatActivity {
             Loop.Repeat(Play.Active.Alarm);
             notifyCancel(App.This);
             Play.Active.Alarm.enabled = false;
+            mSnoozed = true;
             Notify.notify(App.This, (int) Play.Active.Alarm.id, App.This.getString(R.string.alarm_notification_channel_id), App.This.getString(R.string.alarm_alarm), true);
             finish();
         });
@@ -119,7 +122,7 @@ public class Note extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            notifyCancel(App.This);
+            if (!mSnoozed) notifyCancel(App.This);
         } catch (Throwable ignore) {}
         if (mVisible) {
             Play.Active.Passed = true;
@@ -134,7 +137,7 @@ public class Note extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            notifyCancel(App.This);
+            if (!mSnoozed) notifyCancel(App.This);
         } catch (Throwable ignore) {}
     }
 
@@ -154,7 +157,7 @@ public class Note extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         try {
-            notifyCancel(App.This);
+            if (!mSnoozed) notifyCancel(App.This);
         } catch (Throwable ignore) {}
     }
 
@@ -164,7 +167,7 @@ public class Note extends AppCompatActivity {
             try {
                 notifyCancel(App.This);
             } catch (Throwable ignore) {}
-            Play.Active.Passed = true;
+            if (Play.Active != null) Play.Active.Passed = true;
         }
     }
 

@@ -402,6 +402,11 @@ public class Play extends Thread {
 					i++;
 				}
 				load = (mStatus == TextToSpeech.SUCCESS);
+				// An engine that failed to start is dropped, so the next run starts a new one.
+				if (!load) {
+					Speech.shutdown();
+					Speech = null;
+				}
 			} catch (Throwable e) {
 				Speech = null;
 			}
@@ -462,7 +467,7 @@ public class Play extends Thread {
 				// wait, which is capped at about 25 seconds.
 				mStatus = 10;
 				mParams.putString("streamType", String.valueOf(Alarm.volumeChannel));
-				Speech.speak(text, TextToSpeech.QUEUE_ADD, mParams, "thisNeedsToBeSet");
+				// The listener is set first, so an utterance that ends at once is still seen.
 				Speech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
 					public void onStart(String utteranceId) {
@@ -476,6 +481,7 @@ public class Play extends Thread {
 						mStatus = TextToSpeech.SUCCESS;
 					}
 				});
+				Speech.speak(text, TextToSpeech.QUEUE_ADD, mParams, "thisNeedsToBeSet");
 				int i = 0;
 				while (true) {
 					if (i >= 1000)
@@ -550,14 +556,14 @@ public class Play extends Thread {
 			sleep(Alarm.voicePause);
 		}
 		if (Alarm.voiceHour) {
-			// With voiceAmPm, the 12-hour value replaces mHour. That also changes mHour for
-			// anything that runs after this point.
-			mHour = Alarm.voiceAmPm ? mHours : mHour;
+			// With voiceAmPm, the 12-hour value is said; mHour keeps the hour of the day for
+			// melody().
+			int hour = Alarm.voiceAmPm ? mHours : mHour;
 			if (load)
-				tell(getHour(mHour));
+				tell(getHour(hour));
 			else {
 				speed = 1.5F;
-				sound("h_" + mHour, mode);
+				sound("h_" + hour, mode);
 			}
 			sleep(Alarm.voicePause);
 		}
@@ -644,7 +650,7 @@ public class Play extends Thread {
 				App.This.getApplicationContext().startActivity(new Intent(App.This.getApplicationContext(), Note.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (Alarm.playNotify && mMode != 20)
+			if (Alarm.playNotify && mModeNotify != 761)
 				Notify.notify(App.This, 2003, App.This.getString(R.string.play_notification_channel_id), App.This.getString(R.string.app_tellme), false);
 		}
 		Calendar calendar = Calendar.getInstance();
@@ -796,7 +802,7 @@ public class Play extends Thread {
 			"11 годин", "12 годин", "13 годин", "14 годин", "15 годин",
 			"16 годин", "17 годин", "18 годин", "19 годин", "20 годин",
 			"21 година", "22 години", "23 години"};
-	private static final String[] uk_mins = {"0 хвилин", "одна хвилина", "две хвилини", "3 хвилини", "4 хвилини",
+	private static final String[] uk_mins = {"0 хвилин", "одна хвилина", "дві хвилини", "3 хвилини", "4 хвилини",
 			"5 хвилин", "6 хвилин", "7 хвилин", "8 хвилин", "9 хвилин",
 			"10 хвилин", "11 хвилин", "12 хвилин", "13 хвилин", "14 хвилин",
 			"15 хвилин", "16 хвилин", "17 хвилин", "18 хвилин", "19 хвилин",
