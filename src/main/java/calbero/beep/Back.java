@@ -140,6 +140,9 @@ public class Back extends Service {
         }
 
         if (!App.Notice()) {
+            // A start by startForegroundService must reach startForeground, even to stop at once.
+            createNotificationChannel();
+            startMyOwnForeground();
             stopSelf();
             stopForeground(true);
             return START_NOT_STICKY;

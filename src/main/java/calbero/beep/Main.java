@@ -198,13 +198,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 clone.id = -1;
                 clone.name = buildCloneName(source.name);
                 clones.add(clone);
+                // Listed once named, so the next clone's name check sees it.
+                Alarms.Insert(clone);
             } catch (Throwable e) {
             }
         }
-        // Clones are added only after all copies are made, so the name checks do not see
-        // half-built clones.
+        // Clones are stored and scheduled only after all copies are made.
         for (Alarm clone : clones) {
-            Alarms.Insert(clone);
             Alarmd.Insert(clone);
             Loop.Repeat(clone);
         }
@@ -884,9 +884,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         super.onResume();
         MenuHelper.onMainResume(this);
         showExactAlarmWarningIfNeeded();
-        // Registration runs only on API 33+, where the flag argument is required. mainPause
-        // tolerates a receiver that was never registered.
-        if (Build.VERSION.SDK_INT >= 33) mainResume();
+        // The flag argument is required on API 33+ and accepted from API 26. mainPause tolerates
+        // a receiver that was never registered.
+        mainResume();
     }
 
     public void openAlarm(final int pos) {
@@ -1340,6 +1340,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     isLong = false; // each hour starts a new line
                 } else if (!isLong) builder.append(", ");
             }
+            // A line cut with " ..." has no separator yet.
+            if (isLong) builder.append("\r\n");
             if (builder.length() > 0) list.add(builder.toString());
             builder.setLength(0);
             int count = list.size();
@@ -2202,7 +2204,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                         // Seek bar positions 0..max-1 map to levels 1..max.
                         mSeekBar.setMax(max - 1);
                         mSeekBar.setProgress(Alarm.volumeLevel - 1);
-                        mSeekBar.incrementProgressBy(1);
+                        mSeekBar.setKeyProgressIncrement(1);
                         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -2832,7 +2834,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
          * Pause is static, so one window covers every option row. It is set on the UI thread and
          * cleared on a background thread after 300 ms.
          */
-        private static boolean Pause;
+        private static volatile boolean Pause;
+        private static volatile int Pauses;
 
         public Visibility(View view) {
             mLayout = view;
@@ -2848,18 +2851,19 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
 
         public static void setPause() {
             Pause = true;
-            // Each call starts its own timer thread. Overlapping calls can therefore end the
-            // window up to 300 ms after the latest call.
+            // Each call starts its own timer thread; only the latest call's timer ends the window,
+            // 300 ms after that call.
+            final int call = ++Pauses;
             new Thread(() -> {
                 App.Sleep(300);
-                Pause = false;
+                if (call == Pauses) Pause = false;
             }).start();
         }
 
         /**
          * Inside the pause window the view is shown or hidden at once. Outside it, the alpha fade
          * runs only when the state actually changes, so repeated calls with the same value do
-         * nothing.
+         * nothing; a show during a fade-out (still visible below full alpha) fades it back in.
          */
         public void setVisibility(final boolean show) {
             if (Pause) {
@@ -2867,7 +2871,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 mLayout.setAlpha(show ? 1f : 0f);
             } else {
                 if (show) {
-                    if (mLayout.getVisibility() == View.GONE) mLayout.animate().alpha(1f)
+                    if (mLayout.getVisibility() == View.GONE || mLayout.getAlpha() < 1f) mLayout.animate().alpha(1f)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationStart(Animator animation) {

@@ -32,6 +32,8 @@ import java.util.Calendar;
 public class Note extends AppCompatActivity {
 
     private boolean mVisible;
+    // Set by snooze: the snooze notification must outlive this screen.
+    private boolean mSnoozed;
     private Handler mHandler;
 
     /**
@@ -185,6 +187,7 @@ public class Note extends AppCompatActivity {
             notifyCancel(App.This);
             // Cleared after Loop.Repeat has used the alarm, so the repeat is scheduled first.
             forRepeat.enabled = false;
+            mSnoozed = true;
             Notify.notify(App.This, (int) id, App.This.getString(R.string.alarm_notification_channel_id), App.This.getString(R.string.alarm_alarm),true);
             finish();
         });
@@ -220,7 +223,7 @@ public class Note extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            notifyCancel(App.This);
+            if (!mSnoozed) notifyCancel(App.This);
         } catch (Throwable ignored) {
         }
         // Only a shown note marks the alarm passed, which also ends the polling thread.
@@ -242,7 +245,7 @@ public class Note extends AppCompatActivity {
         super.onPause();
         try
         {
-            notifyCancel(App.This);
+            if (!mSnoozed) notifyCancel(App.This);
         }
         catch (Throwable ex) {}
     }
@@ -272,7 +275,7 @@ public class Note extends AppCompatActivity {
         super.onStop();
         try
         {
-            notifyCancel(App.This);
+            if (!mSnoozed) notifyCancel(App.This);
         }
         catch (Throwable ex) {}
     }
@@ -286,7 +289,7 @@ public class Note extends AppCompatActivity {
             catch (Throwable ex) {}
 
             // Marking the alarm passed lets a visible note close on its next poll.
-            Play.Active.Passed=true;
+            if (Play.Active != null) Play.Active.Passed=true;
         }
     }
 }

@@ -49,11 +49,12 @@ public abstract class WakeLockService extends IntentService{
     }
     @Override
     final protected void onHandleIntent(Intent intent) {
-        // The release runs even if execute throws, so a failure cannot leave the lock held.
+        // The release runs even if execute throws, so a failure cannot leave the lock held; a start
+        // that found the lock held acquired none, so there may be nothing left to release.
         try {
             execute(intent);
         } finally {
-            getWakeLock(this).release();
+            if (getWakeLock(this).isHeld()) getWakeLock(this).release();
         }
     }
     protected abstract void execute(Intent intent);

@@ -39,7 +39,7 @@ public class WeekActivity extends Activity {
 
   /**
    * Shows a multi-choice dialog of weekdays; choices are saved only when Ok is pressed, then the
-   * activity closes.
+   * activity closes. Cancelling the dialog closes it unsaved.
    */
   private void Weeks() {
     DateFormatSymbols dfs = new DateFormatSymbols();
@@ -73,6 +73,12 @@ public class WeekActivity extends Activity {
       public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // Changes stay in the array until Ok stores them; dismissing the dialog loses them.
         checked[which] = isChecked;
+      }
+    });
+    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+      @Override
+      public void onCancel(DialogInterface dialog) {
+        finish();
       }
     });
     AlertDialog dialog = builder.create();

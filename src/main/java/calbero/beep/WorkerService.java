@@ -665,6 +665,7 @@ public class WorkerService extends WakeLockService {
 						Thread.sleep(delay);
 						if (mPlayer.isPlaying()) {
 							mPlayer.stop();
+							mPlayer.prepare();
 						}
 					}
 					if (isplay == true
@@ -740,6 +741,7 @@ public class WorkerService extends WakeLockService {
 							Thread.sleep(delay);
 							if (mPlayrov.isPlaying()) {
 								mPlayrov.stop();
+								mPlayrov.prepare();
 							}
 						}
 						if (isplay == true

@@ -188,6 +188,14 @@ public class EditorTest {
         idle();
         dialog = openDialog(R.id.text_start_l);
         assertTrue(((TimePicker) dialog.findViewById(R.id.dialog_time)).is24HourView());
+        dialog.findViewById(R.id.dialog_butt_no).performClick();
+        idle();
+
+        // the volume dialog left with OK as it opened keeps the level
+        Alarm alarm = main.getCurrentAlarm();
+        alarm.volumeLevel = 3;
+        ok(openDialog(R.id.text_volume_l));
+        assertEquals(3, alarm.volumeLevel);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class FireTest {
         Play.Active = null;
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         // The host's media: each raw clip lasts 10 ms. The app opens clips as descriptors into the
-        // package, which are told apart by their offset. (Closing one fails on this JVM, so none is.)
+        // package, which are told apart by their offset. (The test leaves its own ones open.)
         CloseGuard.setEnabled(false);
         Map<Long, String> clips = new HashMap<>();
         for (Field f : R.raw.class.getFields()) {
@@ -286,6 +286,12 @@ public class FireTest {
         finish(play);
         // the first of three rounds only
         assertEquals(Collections.singletonList("start"), played);
+
+        // with no play active (as after a restart) the cancel broadcast finds nothing to stop
+        Play.Active = null;
+        app.sendBroadcast(new Intent(app, Note.CancelNotification.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Play.Active);
     }
 
     @Test
@@ -306,6 +312,8 @@ public class FireTest {
         assertEquals(snooze.getTimeInMillis(), armed.triggerAtTime);
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10007));
         note.pause().stop().destroy();
+        // the snooze notification outlives the screen
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10007));
         finish(play);
         // the alarm itself is armed for tomorrow
         assertNotNull(armed(7));

@@ -131,6 +131,10 @@ public class OutsideTest {
         service.withIntent(start).startCommand(0, 4);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        // a fresh start still goes foreground before it stops, as startForegroundService requires
+        service = Robolectric.buildService(Back.class, start).create().startCommand(0, 5);
+        assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

@@ -71,7 +71,7 @@ public class Play extends Thread {
             "56 хвилин", "57 хвилин", "58 хвилин", "59 хвилин"};
 
     public Alarm Alarm;
-    public boolean Passed;
+    public volatile boolean Passed;
     public boolean Snooze;
     public static Play Active;
     public float speed = 1.0f;
@@ -355,8 +355,8 @@ public class Play extends Thread {
     public void run() {
         AtomicReference<PowerManager.WakeLock> wakeLock = new AtomicReference<>(App.WakeLock(toString()));
 
-        // Mode 20 is recorded for the notification before mMode is reset to 0 below, because
-        // melody() reads mModeNotify later.
+        // Mode 20 is recorded for the notifications before mMode is reset to 0 below, because
+        // the play notification and melody() read mModeNotify later.
         if (mMode == 20) mModeNotify = 761;
 
         // Only one play speaks at a time: the previous instance is told to stop, and this one
@@ -374,7 +374,7 @@ public class Play extends Thread {
             );
         }
 
-        if (Alarm.playNotify && mMode != 20)
+        if (Alarm.playNotify && mModeNotify != 761)
             Notify.notify(App.This, 2003, App.This.getString(R.string.play_notification_channel_id), App.This.getString(R.string.app_tellme), false);
 
         Calendar calendar = Calendar.getInstance();
@@ -528,15 +528,14 @@ public class Play extends Thread {
             sleep(Alarm.voicePause);
         }
         if (Alarm.voiceHour) {
-            // mHour itself is overwritten with the twelve-hour value. Any code after this that
-            // reads mHour sees the converted hour.
-            mHour = Alarm.voiceAmPm ? mHours : mHour;
-            if (speech) tell(getHour(mHour));
+            // The twelve-hour value is only said; mHour keeps the hour of the day for melody().
+            int hour = Alarm.voiceAmPm ? mHours : mHour;
+            if (speech) tell(getHour(hour));
             else {
                 speed = 1.5f;
                 // Recorded voice files are named h_<hour> and m_<minute>. For example, 14:05 in
                 // AM/PM mode plays h_2 and then m_5.
-                sound("h_" + mHour, SayBeep);
+                sound("h_" + hour, SayBeep);
             }
 
             sleep(Alarm.voicePause);
@@ -557,6 +556,8 @@ public class Play extends Thread {
             }
             sleep(Alarm.voicePause);
         }
+        // The recorded voice's speed is not the melody's.
+        speed = 1.0f;
     }
 
     private void sound(String soundname, int SayBeep) {
@@ -643,7 +644,8 @@ public class Play extends Thread {
                 else break;
             }
 
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            Log.e("---", "sound " + soundname, e);
         } finally {
             // Each cleanup step is guarded on its own so that a failing stop or reset still lets
             // the player and descriptor be released.

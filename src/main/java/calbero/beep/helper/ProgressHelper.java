@@ -56,8 +56,8 @@ public class ProgressHelper {
 
             dialog = builder.create();
             // Clears the static reference on any dismissal, including a back press, since the
-            // dialog is cancelable.
-            dialog.setOnDismissListener(dialogInterface -> dialog = null);
+            // dialog is cancelable; a late dismissal of an older dialog leaves a newer one alone.
+            dialog.setOnDismissListener(dialogInterface -> { if (dialog == dialogInterface) dialog = null; });
             dialog.show();
 
             // Window size is changed after show, because the window attributes are only final once
