@@ -226,13 +226,13 @@ public class Alarm implements Comparable<Alarm> {
 
         // per-flavour default voice name
         String pkg = App.This.getPackageName();
-        String vvv = "";
+        String defaultVoice = "";
         if (pkg.startsWith("com.dv.beep")) {
-            vvv = "English";
+            defaultVoice = "English";
         } else if (pkg.startsWith("calbero.beep") || App.Version().contains("b")) {
-            vvv = "Русский";
+            defaultVoice = "Русский";
         }
-        voiceName = vvv;
+        voiceName = defaultVoice;
         voiceAmPm = false;
         // Only this package id starts new entries as alarm clocks.
         if (App.This.getPackageName().equals("calbero.beep.alarm")) {

@@ -28,13 +28,13 @@ public class Alarmd {
     private static final String LINE = "line";
     private static final String IDD = ID + "=?";
 
-    private static SQLiteOpenhelp Helper;
+    private static OpenHelper Helper;
     private static SQLiteDatabase Database;
 
     // SQLite database opening
     private static boolean Open() {
         try {
-            if (Helper == null) Helper = new SQLiteOpenhelp(App.This);
+            if (Helper == null) Helper = new OpenHelper(App.This);
             Database = Helper.getWritableDatabase();
             return true;
         } catch (Throwable ignored) {
@@ -277,9 +277,9 @@ public class Alarmd {
 
     }
 
-    private static class SQLiteOpenhelp extends SQLiteOpenHelper {
+    private static class OpenHelper extends SQLiteOpenHelper {
 
-        public SQLiteOpenhelp(Context context) {
+        public OpenHelper(Context context) {
             // Schema version 1.
             super(context, SQLITE, null, 1);
         }

@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Play extends Thread {
 
     private static final String[] en_words = {"Now", "Exactly"};
-    private static final String[] Ukraine_words = {"зараз", "рівно"};
+    private static final String[] uk_words = {"зараз", "рівно"};
     private static final String[] ru_words = {"Сейчас", "Ровно"};
     private static final String[] ru_hours = {"0 часов", "1 час", "2 часа", "3 часа", "4 часа", "5 часов", "6 часов",
             "7 часов", "8 часов", "9 часов", "10 часов", "11 часов", "12 часов", "13 часов", "14 часов", "15 часов",
@@ -98,7 +98,7 @@ public class Play extends Thread {
     private int mHours;
     private AudioFocusRequest mAudioFocusRequest;
     private boolean mUkraine;
-    private boolean mHungary, mDoiuche, mSpain, mPortug;
+    private boolean mHungary, mGerman, mSpain, mPortug;
     private final AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener =
             new AudioManager.OnAudioFocusChangeListener() {
                 @Override
@@ -195,14 +195,14 @@ public class Play extends Thread {
                 return selected;
             // One locale per language is kept as the display language, so names saved in any UI
             // language can be matched; the first match rewrites androidName as a tag.
-            ArrayList<Locale> pools = new ArrayList<>();
+            ArrayList<Locale> displayLocales = new ArrayList<>();
             HashSet<String> seen = new HashSet<>();
             for (Locale item : Locale.getAvailableLocales()) {
                 if (!item.getLanguage().isEmpty() && seen.add(item.getLanguage()))
-                    pools.add(item);
+                    displayLocales.add(item);
             }
             for (Locale pool : Locale.getAvailableLocales()) {
-                for (Locale item : pools) {
+                for (Locale item : displayLocales) {
                     if (Alarm.androidName.equalsIgnoreCase(pool.getDisplayName(item))) {
                         Alarm.androidName = pool.toLanguageTag();
                         return pool;
@@ -239,7 +239,7 @@ public class Play extends Thread {
                 return hour + " hours";
         } else if (mHungary)
             return hour + " óra";
-        else if (mDoiuche)
+        else if (mGerman)
             return hour + " stunden ";
         else if (mSpain || mPortug)
             return hour + " horas";
@@ -265,7 +265,7 @@ public class Play extends Thread {
             return uk_mins[min];
         else if (mHungary)
             return min + " perc";
-        else if (mDoiuche)
+        else if (mGerman)
             return min + " minuten";
         else if (mSpain || mPortug)
             return min + " minutos";
@@ -283,7 +283,7 @@ public class Play extends Thread {
         else if (mEng)
             return en_words[n];
         else if (mUkraine)
-            return Ukraine_words[n];
+            return uk_words[n];
         return "";
     }
 
@@ -815,7 +815,7 @@ public class Play extends Thread {
         mHungary = language.startsWith("hu");
         mSpain = language.startsWith("es");
         mPortug = language.startsWith("pt");
-        mDoiuche = language.startsWith("de");
+        mGerman = language.startsWith("de");
     }
 
     private void vibra() {

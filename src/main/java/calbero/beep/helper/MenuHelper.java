@@ -307,13 +307,13 @@ public final class MenuHelper {
 
         } else if (id == R.string.menu_note_2) {
             App.Notice2(!App.Notice2());
-            Intent intent0 = new Intent(main, Back.class);
+            Intent stopIntent = new Intent(main, Back.class);
             // The foreground service is stopped only when both the second notification and State
             // are off. Otherwise it is refreshed, so it keeps running while either one needs it.
             if (!App.Notice2() && !App.State()) {
-                intent0.setAction("dv.beep.STOP_FOREGROUND_ACTION");
+                stopIntent.setAction("dv.beep.STOP_FOREGROUND_ACTION");
                 try {
-                    main.startService(intent0);
+                    main.startService(stopIntent);
                 } catch (Throwable ignored) {
                 }
             } else {

@@ -52,11 +52,11 @@ public class Notify {
         // Получаем ссылку на PowerManager
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // WakeLock для дополнительной проверки "не спит ли процессор"
-        final PowerManager.WakeLock w1 = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+        final PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                 context.getString(R.string.alarm_notification_channel_id));
         // The wake lock times out after 30 seconds even if the release at the end is never
         // reached.
-        w1.acquire(30 * 1000L /*30 секунд*/);
+        wakeLock.acquire(30 * 1000L /*30 секунд*/);
 
         String NOTIFICATION_CHANNEL_ID = channelid;
         String channelName= channelname;
@@ -93,10 +93,10 @@ public class Notify {
 
 
        String msg =  context.getString(R.string.alarm_dismiss) + ' ' + context.getString(R.string.alarm_alarm);
-        String smale = context.getString(R.string.alarm_dismiss);
+        String shortMsg = context.getString(R.string.alarm_dismiss);
        // Id 2003 uses the short dismiss label and the "say now" text instead of the alarm time.
        if (id == 2003)
-           msg = smale;
+           msg = shortMsg;
 
         String notify = context.getString(R.string.alarm_alarm) + " " + dateFormat2.format(c.getTime());
         String notify_saynow = context.getString(R.string.alarm_saynow) + " " + dateFormat2.format(c.getTime());
@@ -118,8 +118,7 @@ public class Notify {
                 if (id == 2003) {
                   builder.setContentText(notify_saynow);
                 }
-                        NotificationCompat.Builder mBuilder = builder;
-        nbc = mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
+        nbc = builder.setChannelId(NOTIFICATION_CHANNEL_ID);
 
         // For repeating notifications the tap opens the saved alarm state as a broadcast instead
         // of the main screen.
@@ -132,6 +131,6 @@ public class Notify {
 
         // The wake lock is released right after posting.
         nm.notify(id, nbc.build());
-        w1.release();
+        wakeLock.release();
     }
 }
