@@ -66,9 +66,9 @@ public class Deep extends AppWidgetProvider {
             } catch (final Throwable ignored) { }
         }
 
-        var act = intent.getStringExtra("SAVE");
-        if (act != null && !(act.isEmpty())) {
-            var alarm = new Alarm().load(act);
+        var save = intent.getStringExtra("SAVE");
+        if (save != null && !(save.isEmpty())) {
+            var alarm = new Alarm().load(save);
             if (alarm.enabled && App.State()) {
                 new Play(alarm, (alarm.alarm ? 20 : 0)).start();
                 App.Sleep(500);

@@ -63,7 +63,7 @@ public class ExportImportDB extends AppCompatActivity {
 	};
 	private ProgressDialog pd = null;
 	private String apiURL = "https://cloud.example/index.php?op=";
-	private boolean canAccessStorage() {
+	private boolean lacksStorageAccess() {
 	    return !hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 	private boolean canReadStorage() {
@@ -76,13 +76,13 @@ public class ExportImportDB extends AppCompatActivity {
     /*
 	 * Обработчик для получения результатов выбора аккаунта
 	 */
-	ActivityResultLauncher<Intent> mCloudDB = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
+	ActivityResultLauncher<Intent> mExportCloudDB = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
 		if(result.getResultCode() == RESULT_OK){
 			Intent data = result.getData();
 			final String accountName = data != null ?
 					data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) : null;
 			try {
-				printTableData(accountName);
+				sendTableData(accountName);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -94,7 +94,7 @@ public class ExportImportDB extends AppCompatActivity {
 			Intent intent = AccountManager.newChooseAccountIntent(null, null,
 					new String[]{ "com.google", "com.google.android.legacyimap",
 							"com.android.email", "com.android.imap"}, true, null, null, null, null);
-			mCloudDB.launch(intent);
+			mExportCloudDB.launch(intent);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,7 +133,7 @@ public class ExportImportDB extends AppCompatActivity {
 					getString(R.string.please_wait), true, false);
 			new Thread() {
 				public void run() {
-					if (Build.VERSION.SDK_INT <= 26)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
 						apiURL = "https://cloud.example/index.php?op=";
 
 					makeRequest(apiURL +"3&u="+accountName, null, 3);
@@ -168,7 +168,7 @@ public class ExportImportDB extends AppCompatActivity {
 					getString(R.string.please_wait), true, false);
 			new Thread() {
 				public void run() {
-					if (Build.VERSION.SDK_INT <= 26)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
 						apiURL = "https://cloud.example/index.php?op=";
 
 					makeRequest(apiURL + "1&u="+accountName, null, 1);
@@ -204,7 +204,7 @@ public class ExportImportDB extends AppCompatActivity {
 					getString(R.string.please_wait), true, false);
 			new Thread() {
 				public void run() {
-					if (Build.VERSION.SDK_INT <= 26)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
 						apiURL = "https://cloud.example/index.php?op=";
 
 
@@ -444,7 +444,7 @@ public class ExportImportDB extends AppCompatActivity {
 		requestQueue.add(jsonObjReq);
 	}
 
-	public void printTableData(String accountName) throws UnsupportedEncodingException {
+	public void sendTableData(String accountName) throws UnsupportedEncodingException {
 		SQLiteDatabase db = openOrCreateDatabase("alarms.sqlite3", MODE_PRIVATE, null);
 		String selectQuery = "SELECT * FROM " + "alarms";
 		try  (Cursor cursor = db.rawQuery(selectQuery, null)) {
@@ -485,13 +485,13 @@ public class ExportImportDB extends AppCompatActivity {
 		App.This = getApplicationContext();
 
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-		if (Build.VERSION.SDK_INT >= 23) {
-			if (canAccessStorage()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (lacksStorageAccess()) {
 				Toast toast = Toast.makeText(getApplicationContext(), R.string.permission_error, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.BOTTOM, 0, 0);
 				toast.show();
 			}
-			if (canAccessStorage() || !canReadStorage()) {
+			if (lacksStorageAccess() || !canReadStorage()) {
 			    try  {
 		 	    	ActivityCompat.requestPermissions(this, INITIAL_PERMS, INITIAL_REQUEST);
 			    } catch (Throwable e) {

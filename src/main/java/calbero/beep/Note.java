@@ -140,14 +140,14 @@ public class Note extends AppCompatActivity {
         }
         catch (Throwable ex) {}
 
-        final TextView        view = findViewById(R.id.note_title);
-        final Button    dismisButton = findViewById(R.id.note_dismiss);
+        final TextView        title = findViewById(R.id.note_title);
+        final Button    dismissButton = findViewById(R.id.note_dismiss);
         final Button      snoozeButt = findViewById(R.id.note_snooze);
 
-        view.setTextColor(ContextCompat.getColor(this, App.Theme() ? R.color.dark_text_regular : R.color.light_text_regular));
+        title.setTextColor(ContextCompat.getColor(this, App.Theme() ? R.color.dark_text_regular : R.color.light_text_regular));
         snoozeButt.setTextColor(ContextCompat.getColor(this, App.Theme() ? R.color.material_deep_teal_200 : R.color.material_deep_teal_500));
         try {
-            view.setText(
+            title.setText(
                     !Play.Active.Alarm.name.isEmpty()
                     ? Play.Active.Alarm.name
                     : App.String(
@@ -161,10 +161,10 @@ public class Note extends AppCompatActivity {
 
         // During a snooze, dismiss is hidden unless the alarm allows it; snooze is shown only for
         // snoozes that allow it.
-        dismisButton.setVisibility( Play.Active.Snooze && !Play.Active.Alarm.alarmDismiss ? View.GONE : View.VISIBLE);
+        dismissButton.setVisibility( Play.Active.Snooze && !Play.Active.Alarm.alarmDismiss ? View.GONE : View.VISIBLE);
         snoozeButt.setVisibility( Play.Active.Snooze && Play.Active.Alarm.alarmSnooze ? View.VISIBLE : View.GONE);
 
-        dismisButton.setOnClickListener(v -> {
+        dismissButton.setOnClickListener(v -> {
             notifyCancel(App.This);
             finish();
         });

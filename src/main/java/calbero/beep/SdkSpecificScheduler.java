@@ -33,7 +33,7 @@ public class SdkSpecificScheduler {
 
 	/** find out if the current device is using android SDK 19 or more. */
 	public static boolean isSDK19() {
-		return Build.VERSION.SDK_INT >= 19; // 19 is KitKat.
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	/** SDK API >= 19 : set a single exact alarm. */

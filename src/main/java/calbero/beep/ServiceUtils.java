@@ -35,7 +35,7 @@ public class ServiceUtils {
     prefs = context.getSharedPreferences(USER_PREFERENCE, Context.MODE_PRIVATE);
     // When PREF_INTERVALP is true (the default), the first run is the start of the current hour;
     // otherwise it is timer minutes from the next whole minute.
-    boolean isnul = prefs.getBoolean(PREF_INTERVALP, true);
+    boolean alignToHour = prefs.getBoolean(PREF_INTERVALP, true);
       if(timer > 0) {
         // startalarm
         int fs = Calendar.getInstance().get(Calendar.SECOND);
@@ -43,21 +43,21 @@ public class ServiceUtils {
         int fm = Calendar.getInstance().get(Calendar.MINUTE);
         int rm = 60 - fm;
 
-        if(!isnul) {
+        if(!alignToHour) {
           rm = timer;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         // Offset to the next whole minute plus rm-1 minutes, e.g. at 10:42:15 with timer 5: 45 +
         // 4*60 = 285 s, so 10:47:00.
-        int dannext = rs + (rm - 1) * 60;
+        int offsetSeconds = rs + (rm - 1) * 60;
         // Aligned to the start of the current hour
-        if(isnul) {
+        if(alignToHour) {
           // Negative offset back to the top of the hour, e.g. at 10:42:15: -(42*60+15) = -2535 s,
           // so 10:00:00; a start time in the past fires at once.
-          dannext = -((fm * 60) + (fs));
+          offsetSeconds = -((fm * 60) + (fs));
         }
-        calendar.add(Calendar.SECOND, dannext);
+        calendar.add(Calendar.SECOND, offsetSeconds);
 
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         String startt = df.format(calendar.getTime());

@@ -619,14 +619,14 @@ public class WorkerService extends WakeLockService {
 	}
 
 	private void Vibra(Context service, int iRepeat) {
-		Vibrator vibr2 = (Vibrator) service
+		Vibrator vibrator = (Vibrator) service
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		try {
 			for (int i = 0; i < iRepeat; i++) {
 				if (i > 0) {
 					Thread.sleep(vtime + 150);
 				}
-				vibr2.vibrate(vtime);
+				vibrator.vibrate(vtime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -675,7 +675,7 @@ public class WorkerService extends WakeLockService {
 					}
 
 					// Wait for media player to finish playing.
-					for (int i2 = 0; i2 < 100; i2++) {
+					for (int poll = 0; poll < 100; poll++) {
 						if (!mPlayer.isPlaying()) {
 							break;
 						}
@@ -697,21 +697,21 @@ public class WorkerService extends WakeLockService {
 
 	}
 
-	private void play(float volume, int iRepeat, AssetFileDescriptor abrov,
+	private void play(float volume, int iRepeat, AssetFileDescriptor sound,
 			boolean bezzvuk2, boolean system, int delay) {
-		if (abrov != null) {
+		if (sound != null) {
 			mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 			if (mAudioManager.isMusicActive() && dontplay == true)
 				iX = 1;
 			if (iX == 0) {
-				MediaPlayer mPlayrov = new MediaPlayer();
+				MediaPlayer player = new MediaPlayer();
 
-				mPlayrov.reset();
+				player.reset();
 				try {
-					mPlayrov.setDataSource(abrov.getFileDescriptor(),
-							abrov.getStartOffset(), abrov.getDeclaredLength());
-					mPlayrov.prepare();
+					player.setDataSource(sound.getFileDescriptor(),
+							sound.getStartOffset(), sound.getDeclaredLength());
+					player.prepare();
 				} catch (IllegalArgumentException e2) {
 
 				} catch (IllegalStateException e2) {
@@ -722,7 +722,7 @@ public class WorkerService extends WakeLockService {
 				mCurrentVolume = mAudioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				int ringermode = mAudioManager.getRingerMode();
-				mPlayrov.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
+				player.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 
 				try {
 					if (system == false
@@ -739,33 +739,33 @@ public class WorkerService extends WakeLockService {
 					for (int i = 0; i < iRepeat; i++) {
 						if (i > 0) {
 							Thread.sleep(delay);
-							if (mPlayrov.isPlaying()) {
-								mPlayrov.stop();
-								mPlayrov.prepare();
+							if (player.isPlaying()) {
+								player.stop();
+								player.prepare();
 							}
 						}
 						if (isplay == true
 								&& ringermode == AudioManager.RINGER_MODE_NORMAL
 								|| isplay == true && bezzvuk2 == true) {
-							mPlayrov.start();
+							player.start();
 						}
 
 						// Wait for media player to finish playing.
-						for (int i2 = 0; i2 < 190; i2++) {
-							if (!mPlayrov.isPlaying()) {
+						for (int poll = 0; poll < 190; poll++) {
+							if (!player.isPlaying()) {
 								break;
 							}
 							Thread.sleep(250);
 						}
 
-						abrov.close();
+						sound.close();
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					mPlayrov.reset();
-					mPlayrov.release();
+					player.reset();
+					player.release();
 
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 							mCurrentVolume, 0);
