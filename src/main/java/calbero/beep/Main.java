@@ -71,7 +71,7 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.yandex.mobile.ads.common.YandexAds;
+import com.yandex.mobile.ads.common.MobileAds;
 
 import calbero.beep.data.Alarm;
 import calbero.beep.data.Alarmd;
@@ -103,7 +103,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private SharedPreferences mShared;
     private SharedPreferences.Editor mEditor;
     private AppCompatActivity mActivity;
-    private AlertDialog Dialog_2;
+    private AlertDialog mOpenDialog;
     private Alarm Alarm;
     private ActionBar mActionBar;
     private ActionMode mActionMode;
@@ -124,7 +124,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private StringBuilder mBuilder;
     private String mString;
     private String[] mDays;
-    private boolean mAmPm;
+    private boolean mIs24Hour;
     private TextView tAlarmButtons, tAlarmRestart, tAlarmRepeat, tAlarmPause;
     private TextView tVibraBefore, tFocusBefore, tVibraDuration, tVibraNumber, tVibraPause;
     private TextView tMelodyBefore, tMelodyName, tMelodyEvery, tMelodyNumber, tMelodyPause;
@@ -150,8 +150,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
 
     //// Loading and saving add
 
-    private void appMain(float a) {
-        mEditor.putFloat(S_MAIN_APP, a).commit();
+    private void saveRating(float rating) {
+        mEditor.putFloat(S_MAIN_APP, rating).commit();
     }
 
     private void appSave(int num) {
@@ -178,12 +178,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         return candidate;
     }
 
-    private boolean canAccessStorage() {
-        return !hasPermission(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
+    private boolean lacksStorageAccess() {
+        return !hasPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private boolean canReadStorage() {
-        return hasPermission(Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
+        return hasPermission(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     private void cloneSelected() {
@@ -266,15 +266,15 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     }
 
     private void loadChecks(View view) {
-        cAlarm = (CheckBox) view.findViewById(R.id.check_alarm);
-        cVibra = (CheckBox) view.findViewById(R.id.check_vibra);
-        cMelody = (CheckBox) view.findViewById(R.id.check_melody);
-        cVoice = (CheckBox) view.findViewById(R.id.check_voice);
-        cRange = (CheckBox) view.findViewById(R.id.check_range);
-        cFocus = (CheckBox) view.findViewById(R.id.check_focus);
-        cSpeed = (CheckBox) view.findViewById(R.id.check_speed);
-        cNotify = (CheckBox) view.findViewById(R.id.check_notify);
-        cNotifyHide = (CheckBox) view.findViewById(R.id.check_notify_hide);
+        cAlarm = view.findViewById(R.id.check_alarm);
+        cVibra = view.findViewById(R.id.check_vibra);
+        cMelody = view.findViewById(R.id.check_melody);
+        cVoice = view.findViewById(R.id.check_voice);
+        cRange = view.findViewById(R.id.check_range);
+        cFocus = view.findViewById(R.id.check_focus);
+        cSpeed = view.findViewById(R.id.check_speed);
+        cNotify = view.findViewById(R.id.check_notify);
+        cNotifyHide = view.findViewById(R.id.check_notify_hide);
         // The boxes are set to the inverse of the alarm before the listeners are attached.
         // saveChecks later sets the real values, so each listener fires once and lays out its
         // dependent options.
@@ -302,12 +302,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         ((TextView) view.findViewById(R.id.check_melody_c)).setTextColor(mRegular);
         ((TextView) view.findViewById(R.id.check_voice_c)).setTextColor(mRegular);
         ((TextView) view.findViewById(R.id.check_range_c)).setTextColor(mRegular);
-        LinearLayout cAlarmLayout = (LinearLayout) view.findViewById(R.id.check_alarm_l);
-        LinearLayout cVibraLayout = (LinearLayout) view.findViewById(R.id.check_vibra_l);
-        LinearLayout cFocusLayout = (LinearLayout) view.findViewById(R.id.check_focus_l);
-        LinearLayout cMelodyLayout = (LinearLayout) view.findViewById(R.id.check_melody_l);
-        LinearLayout cVoiceLayout = (LinearLayout) view.findViewById(R.id.check_voice_l);
-        LinearLayout cRangeLayout = (LinearLayout) view.findViewById(R.id.check_range_l);
+        LinearLayout cAlarmLayout = view.findViewById(R.id.check_alarm_l);
+        LinearLayout cVibraLayout = view.findViewById(R.id.check_vibra_l);
+        LinearLayout cFocusLayout = view.findViewById(R.id.check_focus_l);
+        LinearLayout cMelodyLayout = view.findViewById(R.id.check_melody_l);
+        LinearLayout cVoiceLayout = view.findViewById(R.id.check_voice_l);
+        LinearLayout cRangeLayout = view.findViewById(R.id.check_range_l);
         cAlarmLayout.setOnClickListener(this);
         cVibraLayout.setOnClickListener(this);
         cFocusLayout.setOnClickListener(this);
@@ -323,7 +323,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         mScroll = findViewById(R.id.main_options);
         mScroll.setBackgroundColor(mBackground);
         mDays = DateFormatSymbols.getInstance().getShortWeekdays();
-        mAmPm = new SimpleDateFormat().toLocalizedPattern().contains("H"); // if 24
+        mIs24Hour = new SimpleDateFormat().toLocalizedPattern().contains("H");
         mFormat = new SimpleDateFormat("HH:mm");
         mCalendar = Calendar.getInstance();
         mBuilder = new StringBuilder(0);
@@ -409,7 +409,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     //// Loading interface item
 
     private void loadTexts(View view) {
-        eName = (EditText) view.findViewById(R.id.item_name);
+        eName = view.findViewById(R.id.item_name);
         eName.setTextColor(mRegular);
         eName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -431,33 +431,33 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 invalidateOptionsMenu();
             }
         });
-        tStart = (TextView) view.findViewById(R.id.text_start);
-        tStop = (TextView) view.findViewById(R.id.text_stop);
-        tInterval = (TextView) view.findViewById(R.id.text_interval);
-        tDays = (TextView) view.findViewById(R.id.text_days);
-        tAlarmButtons = (TextView) view.findViewById(R.id.text_alarm_buttons);
-        tAlarmRestart = (TextView) view.findViewById(R.id.text_alarm_restart);
-        tAlarmRepeat = (TextView) view.findViewById(R.id.text_alarm_repeat);
-        tAlarmPause = (TextView) view.findViewById(R.id.text_alarm_pause);
-        tVibraBefore = (TextView) view.findViewById(R.id.text_vibra_before);
-        tFocusBefore = (TextView) view.findViewById(R.id.text_focus_before);
-        tVibraDuration = (TextView) view.findViewById(R.id.text_vibra_duration);
-        tVibraNumber = (TextView) view.findViewById(R.id.text_vibra_number);
-        tVibraPause = (TextView) view.findViewById(R.id.text_vibra_pause);
-        tMelodyBefore = (TextView) view.findViewById(R.id.text_melody_before);
-        tMelodyName = (TextView) view.findViewById(R.id.text_melody_name);
-        tMelodyEvery = (TextView) view.findViewById(R.id.text_melody_every);
-        tMelodyNumber = (TextView) view.findViewById(R.id.text_melody_number);
-        tMelodyPause = (TextView) view.findViewById(R.id.text_melody_pause);
-        tVoiceName = (TextView) view.findViewById(R.id.text_voice_name);
-        tVoiceSays = (TextView) view.findViewById(R.id.text_voice_says);
-        tVoiceFormat = (TextView) view.findViewById(R.id.text_voice_format);
-        tVoicePause = (TextView) view.findViewById(R.id.text_voice_pause);
-        tIgnore = (TextView) view.findViewById(R.id.text_ignore);
-        tChannel = (TextView) view.findViewById(R.id.text_channel);
-        tVolume = (TextView) view.findViewById(R.id.text_volume);
-        tVolumeStart = (TextView) view.findViewById(R.id.text_volume_start);
-        tVolumeStop = (TextView) view.findViewById(R.id.text_volume_stop);
+        tStart = view.findViewById(R.id.text_start);
+        tStop = view.findViewById(R.id.text_stop);
+        tInterval = view.findViewById(R.id.text_interval);
+        tDays = view.findViewById(R.id.text_days);
+        tAlarmButtons = view.findViewById(R.id.text_alarm_buttons);
+        tAlarmRestart = view.findViewById(R.id.text_alarm_restart);
+        tAlarmRepeat = view.findViewById(R.id.text_alarm_repeat);
+        tAlarmPause = view.findViewById(R.id.text_alarm_pause);
+        tVibraBefore = view.findViewById(R.id.text_vibra_before);
+        tFocusBefore = view.findViewById(R.id.text_focus_before);
+        tVibraDuration = view.findViewById(R.id.text_vibra_duration);
+        tVibraNumber = view.findViewById(R.id.text_vibra_number);
+        tVibraPause = view.findViewById(R.id.text_vibra_pause);
+        tMelodyBefore = view.findViewById(R.id.text_melody_before);
+        tMelodyName = view.findViewById(R.id.text_melody_name);
+        tMelodyEvery = view.findViewById(R.id.text_melody_every);
+        tMelodyNumber = view.findViewById(R.id.text_melody_number);
+        tMelodyPause = view.findViewById(R.id.text_melody_pause);
+        tVoiceName = view.findViewById(R.id.text_voice_name);
+        tVoiceSays = view.findViewById(R.id.text_voice_says);
+        tVoiceFormat = view.findViewById(R.id.text_voice_format);
+        tVoicePause = view.findViewById(R.id.text_voice_pause);
+        tIgnore = view.findViewById(R.id.text_ignore);
+        tChannel = view.findViewById(R.id.text_channel);
+        tVolume = view.findViewById(R.id.text_volume);
+        tVolumeStart = view.findViewById(R.id.text_volume_start);
+        tVolumeStop = view.findViewById(R.id.text_volume_stop);
         tStart.setTextColor(mCaption);
         tStop.setTextColor(mCaption);
         tInterval.setTextColor(mCaption);
@@ -512,33 +512,33 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         ((TextView) view.findViewById(R.id.text_volume_c)).setTextColor(mRegular);
         ((TextView) view.findViewById(R.id.text_volume_start_c)).setTextColor(mRegular);
         ((TextView) view.findViewById(R.id.text_volume_stop_c)).setTextColor(mRegular);
-        LinearLayout tStartLayout = (LinearLayout) view.findViewById(R.id.text_start_l);
-        LinearLayout tStopLayout = (LinearLayout) view.findViewById(R.id.text_stop_l);
-        LinearLayout tIntervalLayout = (LinearLayout) view.findViewById(R.id.text_interval_l);
-        LinearLayout tDaysLayout = (LinearLayout) view.findViewById(R.id.text_days_l);
-        LinearLayout tAlarmButtonsLayout = (LinearLayout) view.findViewById(R.id.text_alarm_buttons_l);
-        LinearLayout tAlarmRestartLayout = (LinearLayout) view.findViewById(R.id.text_alarm_restart_l);
-        LinearLayout tAlarmRepeatLayout = (LinearLayout) view.findViewById(R.id.text_alarm_repeat_l);
-        LinearLayout tAlarmPauseLayout = (LinearLayout) view.findViewById(R.id.text_alarm_pause_l);
-        LinearLayout tVibraBeforeLayout = (LinearLayout) view.findViewById(R.id.text_vibra_before_l);
-        LinearLayout tFocusBeforeLayout = (LinearLayout) view.findViewById(R.id.text_focus_before_l);
-        LinearLayout tVibraDurationLayout = (LinearLayout) view.findViewById(R.id.text_vibra_duration_l);
-        LinearLayout tVibraNumberLayout = (LinearLayout) view.findViewById(R.id.text_vibra_number_l);
-        LinearLayout tVibraPauseLayout = (LinearLayout) view.findViewById(R.id.text_vibra_pause_l);
-        LinearLayout tMelodyBeforeLayout = (LinearLayout) view.findViewById(R.id.text_melody_before_l);
-        LinearLayout tMelodyNameLayout = (LinearLayout) view.findViewById(R.id.text_melody_name_l);
-        LinearLayout tMelodyEveryLayout = (LinearLayout) view.findViewById(R.id.text_melody_every_l);
-        LinearLayout tMelodyNumberLayout = (LinearLayout) view.findViewById(R.id.text_melody_number_l);
-        LinearLayout tMelodyPauseLayout = (LinearLayout) view.findViewById(R.id.text_melody_pause_l);
-        LinearLayout tVoiceNameLayout = (LinearLayout) view.findViewById(R.id.text_voice_name_l);
-        LinearLayout tVoiceFormatLayout = (LinearLayout) view.findViewById(R.id.text_voice_format_l);
-        LinearLayout tVoiceSaysLayout = (LinearLayout) view.findViewById(R.id.text_voice_says_l);
-        LinearLayout tVoicePauseLayout = (LinearLayout) view.findViewById(R.id.text_voice_pause_l);
-        LinearLayout tIgnoreLayout = (LinearLayout) view.findViewById(R.id.text_ignore_l);
-        LinearLayout tChannelLayout = (LinearLayout) view.findViewById(R.id.text_channel_l);
-        LinearLayout tVolumeLayout = (LinearLayout) view.findViewById(R.id.text_volume_l);
-        LinearLayout tVolumeStartLayout = (LinearLayout) view.findViewById(R.id.text_volume_start_l);
-        LinearLayout tVolumeStopLayout = (LinearLayout) view.findViewById(R.id.text_volume_stop_l);
+        LinearLayout tStartLayout = view.findViewById(R.id.text_start_l);
+        LinearLayout tStopLayout = view.findViewById(R.id.text_stop_l);
+        LinearLayout tIntervalLayout = view.findViewById(R.id.text_interval_l);
+        LinearLayout tDaysLayout = view.findViewById(R.id.text_days_l);
+        LinearLayout tAlarmButtonsLayout = view.findViewById(R.id.text_alarm_buttons_l);
+        LinearLayout tAlarmRestartLayout = view.findViewById(R.id.text_alarm_restart_l);
+        LinearLayout tAlarmRepeatLayout = view.findViewById(R.id.text_alarm_repeat_l);
+        LinearLayout tAlarmPauseLayout = view.findViewById(R.id.text_alarm_pause_l);
+        LinearLayout tVibraBeforeLayout = view.findViewById(R.id.text_vibra_before_l);
+        LinearLayout tFocusBeforeLayout = view.findViewById(R.id.text_focus_before_l);
+        LinearLayout tVibraDurationLayout = view.findViewById(R.id.text_vibra_duration_l);
+        LinearLayout tVibraNumberLayout = view.findViewById(R.id.text_vibra_number_l);
+        LinearLayout tVibraPauseLayout = view.findViewById(R.id.text_vibra_pause_l);
+        LinearLayout tMelodyBeforeLayout = view.findViewById(R.id.text_melody_before_l);
+        LinearLayout tMelodyNameLayout = view.findViewById(R.id.text_melody_name_l);
+        LinearLayout tMelodyEveryLayout = view.findViewById(R.id.text_melody_every_l);
+        LinearLayout tMelodyNumberLayout = view.findViewById(R.id.text_melody_number_l);
+        LinearLayout tMelodyPauseLayout = view.findViewById(R.id.text_melody_pause_l);
+        LinearLayout tVoiceNameLayout = view.findViewById(R.id.text_voice_name_l);
+        LinearLayout tVoiceFormatLayout = view.findViewById(R.id.text_voice_format_l);
+        LinearLayout tVoiceSaysLayout = view.findViewById(R.id.text_voice_says_l);
+        LinearLayout tVoicePauseLayout = view.findViewById(R.id.text_voice_pause_l);
+        LinearLayout tIgnoreLayout = view.findViewById(R.id.text_ignore_l);
+        LinearLayout tChannelLayout = view.findViewById(R.id.text_channel_l);
+        LinearLayout tVolumeLayout = view.findViewById(R.id.text_volume_l);
+        LinearLayout tVolumeStartLayout = view.findViewById(R.id.text_volume_start_l);
+        LinearLayout tVolumeStopLayout = view.findViewById(R.id.text_volume_stop_l);
         tStartLayout.setOnClickListener(this);
         tStopLayout.setOnClickListener(this);
         tIntervalLayout.setOnClickListener(this);
@@ -643,9 +643,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         } catch (Throwable e) {
         }
         // The open dialog is closed on pause, so it never outlives the window.
-        if (Dialog_2 != null) {
-            Dialog_2.dismiss();
-            Dialog_2 = null;
+        if (mOpenDialog != null) {
+            mOpenDialog.dismiss();
+            mOpenDialog = null;
         }
     }
 
@@ -653,9 +653,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         invalidateOptionsMenu();
         mAdapter.notifyDataSetChanged();
         try {
-            // The receiver matches only this exact action. Flag 4 is RECEIVER_NOT_EXPORTED, so
-            // only this app can reach it.
-            registerReceiver(mReceiver, new IntentFilter("calbero.beep."), 4);
+            // The receiver matches only this exact action. RECEIVER_NOT_EXPORTED means only this
+            // app can reach it.
+            registerReceiver(mReceiver, new IntentFilter("calbero.beep."), Context.RECEIVER_NOT_EXPORTED);
         } catch (Throwable e) {
         }
     }
@@ -749,7 +749,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     oRange.setVisibility(Alarm.volumeRange);
                     // The scroll to the bottom runs only on a user tick, so the range rows that
                     // just appeared come into view.
-                    if (Visibility.getPause() && isChecked) { // изменить надо именно здесь!!!
+                    if (Visibility.isPauseOver() && isChecked) { // изменить надо именно здесь!!!
                         new Handler().postDelayed(() -> mScroll.fullScroll(View.FOCUS_DOWN), 20);
                     }
                     break;
@@ -769,7 +769,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             }
             // Only changes made outside the pause window count as user edits. The first one flags
             // the alarm and refreshes the menu.
-            if (Visibility.getPause() && !Alarm.changed) {
+            if (Visibility.isPauseOver() && !Alarm.changed) {
                 Alarm.changed = true;
                 invalidateOptionsMenu();
             }
@@ -822,7 +822,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         super.onCreate(savedInstanceState);
         App.This = getApplicationContext();
         Back.Update();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 // The notification permission is requested at start only when no rationale is due.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
@@ -830,7 +830,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 }
             }
         }
-        YandexAds.initialize(this, () -> {
+        MobileAds.initialize(this, () -> {
         }); // ADS-Yandex-init
         mainCreate();
         // The Tell activity is disabled when App.TellCheck() is false, so it has no launcher
@@ -856,7 +856,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     }
 
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, INITIAL_REQUEST);
         }
     }
@@ -1040,16 +1040,16 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         tVibraPause.setText(Alarm.vibraPause + " " + App.String(R.string.alarm_millesec));
         tMelodyBefore.setText(App.String(Alarm.melodyBefore ? R.string.alarm_before : R.string.alarm_after));
         tMelodyName.setText(Alarm.melodyName);
-        boolean is_hour = false;
+        boolean hasHourMelody = false;
         for (String hour : new String[]{Alarm.hour0, Alarm.hour1, Alarm.hour2, Alarm.hour3, Alarm.hour4, Alarm.hour5, Alarm.hour6, Alarm.hour7, Alarm.hour8,
                 Alarm.hour9, Alarm.hour10, Alarm.hour11, Alarm.hour12, Alarm.hour13, Alarm.hour14, Alarm.hour15, Alarm.hour16, Alarm.hour17, Alarm.hour18,
                 Alarm.hour19, Alarm.hour20, Alarm.hour21, Alarm.hour22, Alarm.hour23}) {
             // Any hour with a melody turns the "every hour" row on.
             if (hour.isEmpty()) continue;
-            is_hour = true;
+            hasHourMelody = true;
             break;
         }
-        tMelodyEvery.setText(App.String(is_hour ? R.string.alarm_enabled : R.string.alarm_disabled));
+        tMelodyEvery.setText(App.String(hasHourMelody ? R.string.alarm_enabled : R.string.alarm_disabled));
         tMelodyNumber.setText(Alarm.melodyHours ? App.String(R.string.alarm_hours).toLowerCase() : Alarm.melodyNumber + " " + App.String(R.string.alarm_repeat));
         tMelodyPause.setText(Alarm.melodyPause + " " + App.String(R.string.alarm_millesec));
         tVoiceName.setText(Alarm.voiceName.isEmpty() ? App.String(R.string.alarm_disabled) : Alarm.voiceName);
@@ -1096,8 +1096,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private void sendFirst() {
         // MAIN_EVERY is zero only on the first start. It is then set to the current time, and two
         // sample alarms are created, but only if the store is still empty.
-        long ttx = mShared.getLong("MAIN_EVERY", 0);
-        if (ttx == 0) {
+        long firstStart = mShared.getLong("MAIN_EVERY", 0);
+        if (firstStart == 0) {
             mEditor.putLong("MAIN_EVERY", System.currentTimeMillis()).commit();
             // Stored alarms are loaded before the size check, so existing data is never
             // duplicated.
@@ -1123,7 +1123,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private void showExactAlarmWarningIfNeeded() {
         // The exact-alarm banner stays up until the permission is granted. Below API 31, or once
         // granted, any banner left over is dismissed.
-        if (Build.VERSION.SDK_INT < 31 || Permissions.hasExactAlarmPermission(this)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || Permissions.hasExactAlarmPermission(this)) {
             if (mExactAlarmSnackbar != null) {
                 mExactAlarmSnackbar.dismiss();
                 mExactAlarmSnackbar = null;
@@ -1235,21 +1235,21 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             // A different dialog layout is used when App.TimepickerCheck() is true. Both must
             // define every view id looked up below.
             mRoot = App.TimepickerCheck() ? getLayoutInflater().inflate(R.layout.dialog_tp, null) : getLayoutInflater().inflate(R.layout.dialog, null);
-            mTitle = (TextView) mRoot.findViewById(R.id.dialog_title);
-            mText = (TextView) mRoot.findViewById(R.id.dialog_text);
-            mList = (ListView) mRoot.findViewById(R.id.dialog_list);
-            mTime = (TimePicker) mRoot.findViewById(R.id.dialog_time);
-            mOk = (Button) mRoot.findViewById(R.id.dialog_butt_ok);
-            mNo = (Button) mRoot.findViewById(R.id.dialog_butt_no);
-            mSeek = (LinearLayout) mRoot.findViewById(R.id.dialog_seek);
-            mSeekLeft = (TextView) mRoot.findViewById(R.id.dialog_seek_left);
-            mSeekValue = (TextView) mRoot.findViewById(R.id.dialog_seek_value);
-            mSeekRight = (TextView) mRoot.findViewById(R.id.dialog_seek_right);
-            mSeekBar = (SeekBar) mRoot.findViewById(R.id.dialog_seek_bar);
-            mCheck = (RelativeLayout) mRoot.findViewById(R.id.dialog_check);
-            mCheckBox = (CheckBox) mRoot.findViewById(R.id.dialog_check_box);
-            mCheckText = (TextView) mRoot.findViewById(R.id.dialog_check_text);
-            mRate = (RatingBar) mRoot.findViewById(R.id.dialog_rate);
+            mTitle = mRoot.findViewById(R.id.dialog_title);
+            mText = mRoot.findViewById(R.id.dialog_text);
+            mList = mRoot.findViewById(R.id.dialog_list);
+            mTime = mRoot.findViewById(R.id.dialog_time);
+            mOk = mRoot.findViewById(R.id.dialog_butt_ok);
+            mNo = mRoot.findViewById(R.id.dialog_butt_no);
+            mSeek = mRoot.findViewById(R.id.dialog_seek);
+            mSeekLeft = mRoot.findViewById(R.id.dialog_seek_left);
+            mSeekValue = mRoot.findViewById(R.id.dialog_seek_value);
+            mSeekRight = mRoot.findViewById(R.id.dialog_seek_right);
+            mSeekBar = mRoot.findViewById(R.id.dialog_seek_bar);
+            mCheck = mRoot.findViewById(R.id.dialog_check);
+            mCheckBox = mRoot.findViewById(R.id.dialog_check_box);
+            mCheckText = mRoot.findViewById(R.id.dialog_check_text);
+            mRate = mRoot.findViewById(R.id.dialog_rate);
             mTitle.setTextColor(mRegular);
             mText.setTextColor(mCaption);
             mSeekLeft.setTextColor(mCaption);
@@ -1271,9 +1271,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
          */
         public void dismiss() {
             mRoot.postDelayed(() -> {
-                if (Dialog_2 != null) {
-                    Dialog_2.dismiss();
-                    Dialog_2 = null;
+                if (mOpenDialog != null) {
+                    mOpenDialog.dismiss();
+                    mOpenDialog = null;
                 }
                 if (mAdapter.play != null) mAdapter.play.Passed = true;
             }, 100);
@@ -1289,8 +1289,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
          * progr is the seek bar position (0..59). The real interval is progr + 1 minutes, so
          * 1..60.
          */
-        public void interval(final boolean value, final int progr) {
-            int pro = progr + 1;
+        public void interval(final boolean begin, final int progr) {
+            int step = progr + 1;
             // The date is pinned to 2 February 2020 (month 1 is February) so that stepping back a
             // day for a night range still gives a valid date. Only the time of day is ever shown.
             mCalendar.set(Calendar.YEAR, 2020); mCalendar.set(Calendar.MONTH, 1);
@@ -1320,17 +1320,17 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                         builder.append(" ...");
                     }
                 }
-                mCalendar.add(Calendar.MINUTE, pro);
+                mCalendar.add(Calendar.MINUTE, step);
                 // min tracks the minute by hand, separately from the calendar, so the hour change
-                // can be detected. It drifts from the calendar only when value snaps the minute to
+                // can be detected. It drifts from the calendar only when begin snaps the minute to
                 // zero.
-                min += pro;
-                // Once the minute passes 59, the line for that hour is closed. When value ("begin"
+                min += step;
+                // Once the minute passes 59, the line for that hour is closed. When begin (start
                 // on the hour) is set, the next hour restarts at minute 0. Example: interval 25
-                // from 10:40 gives a minute of 65, which becomes 5, or 11:00 when value is set.
+                // from 10:40 gives a minute of 65, which becomes 5, or 11:00 when begin is set.
                 if (min > 59) {
                     min -= 60;
-                    if (value) {
+                    if (begin) {
                         mCalendar.set(Calendar.MINUTE, 0);
                         min = 0;
                     }
@@ -1777,36 +1777,36 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     mOk.setOnClickListener(new View.OnClickListener() {
                         // An unticked hour is saved as an empty string. An empty string is what
                         // marks an hour as off elsewhere in this class.
-                        private String Say(int id) {
+                        private String hourMelody(int id) {
                             return mAdapter.list.get(id).checked ? mAdapter.list.get(id).data : "";
                         }
 
                         @Override
                         public void onClick(View v) {
-                            Alarm.hour0 = Say(0);
-                            Alarm.hour1 = Say(1);
-                            Alarm.hour2 = Say(2);
-                            Alarm.hour3 = Say(3);
-                            Alarm.hour4 = Say(4);
-                            Alarm.hour5 = Say(5);
-                            Alarm.hour6 = Say(6);
-                            Alarm.hour7 = Say(7);
-                            Alarm.hour8 = Say(8);
-                            Alarm.hour9 = Say(9);
-                            Alarm.hour10 = Say(10);
-                            Alarm.hour11 = Say(11);
-                            Alarm.hour12 = Say(12);
-                            Alarm.hour13 = Say(13);
-                            Alarm.hour14 = Say(14);
-                            Alarm.hour15 = Say(15);
-                            Alarm.hour16 = Say(16);
-                            Alarm.hour17 = Say(17);
-                            Alarm.hour18 = Say(18);
-                            Alarm.hour19 = Say(19);
-                            Alarm.hour20 = Say(20);
-                            Alarm.hour21 = Say(21);
-                            Alarm.hour22 = Say(22);
-                            Alarm.hour23 = Say(23);
+                            Alarm.hour0 = hourMelody(0);
+                            Alarm.hour1 = hourMelody(1);
+                            Alarm.hour2 = hourMelody(2);
+                            Alarm.hour3 = hourMelody(3);
+                            Alarm.hour4 = hourMelody(4);
+                            Alarm.hour5 = hourMelody(5);
+                            Alarm.hour6 = hourMelody(6);
+                            Alarm.hour7 = hourMelody(7);
+                            Alarm.hour8 = hourMelody(8);
+                            Alarm.hour9 = hourMelody(9);
+                            Alarm.hour10 = hourMelody(10);
+                            Alarm.hour11 = hourMelody(11);
+                            Alarm.hour12 = hourMelody(12);
+                            Alarm.hour13 = hourMelody(13);
+                            Alarm.hour14 = hourMelody(14);
+                            Alarm.hour15 = hourMelody(15);
+                            Alarm.hour16 = hourMelody(16);
+                            Alarm.hour17 = hourMelody(17);
+                            Alarm.hour18 = hourMelody(18);
+                            Alarm.hour19 = hourMelody(19);
+                            Alarm.hour20 = hourMelody(20);
+                            Alarm.hour21 = hourMelody(21);
+                            Alarm.hour22 = hourMelody(22);
+                            Alarm.hour23 = hourMelody(23);
                             dismiss();
                         }
                     });
@@ -1885,9 +1885,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                             // Each voice row gets a button kind. "none" plays a preview, Google
                             // TTS opens the locale list, an installed pack plays a preview, and a
                             // missing pack becomes a disabled row.
-                            boolean is_no = item.data.compareToIgnoreCase(Alarm.voiceData) == 0;
-                            item.checked = is_no;
-                            if (is_no) next = mAdapter.list.indexOf(item); // id
+                            boolean isSelected = item.data.compareToIgnoreCase(Alarm.voiceData) == 0;
+                            item.checked = isSelected;
+                            if (isSelected) next = mAdapter.list.indexOf(item); // id
                             if (item.data.compareTo("none") == 0) item.stat = VOICE;
                             else {
                                 try {
@@ -1900,7 +1900,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                                         item.stat = VOICE; // installed voice pack
                                     }
                                 } catch (PackageManager.NameNotFoundException e) {
-                                    item.stat = 1; // check after
+                                    item.stat = LOAD; // check after
                                     item.enabled = false;
                                 }
                             }
@@ -2242,10 +2242,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 case R.id.text_volume_start_l:
                     mTitle.setText(R.string.alarm_start);
                     mTime.setVisibility(View.VISIBLE);
-                    // The volume time pickers follow the locale pattern check in loadItem (mAmPm
+                    // The volume time pickers follow the locale pattern check in loadItem (mIs24Hour
                     // is true for a 24-hour locale). The main start and stop pickers follow the
                     // alarm's own 12/24-hour setting.
-                    mTime.setIs24HourView(mAmPm);
+                    mTime.setIs24HourView(mIs24Hour);
                     mTime.setHour(Alarm.volumeStartHour);
                     mTime.setMinute(Alarm.volumeStartMin);
                     mOk.setOnClickListener(v -> {
@@ -2257,7 +2257,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 case R.id.text_volume_stop_l:
                     mTitle.setText(R.string.alarm_stop);
                     mTime.setVisibility(View.VISIBLE);
-                    mTime.setIs24HourView(mAmPm);
+                    mTime.setIs24HourView(mIs24Hour);
                     mTime.setHour(Alarm.volumeStopHour);
                     mTime.setMinute(Alarm.volumeStopMin);
                     mOk.setOnClickListener(v -> {
@@ -2309,7 +2309,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     ArrayList<String> list = new ArrayList<>();
                     // Internal items store the content URI plus "/" plus the row id. External
                     // items build the same form with withAppendedPath.
-                    String ilist = MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/";
+                    String internalPrefix = MediaStore.Audio.Media.INTERNAL_CONTENT_URI + "/";
                     Cursor cursor = null;
                     try {
                         cursor = App.This.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
@@ -2320,7 +2320,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                             // first, so an external sound with the same display name is dropped.
                             if (!list.contains(name)) {
                                 list.add(name);
-                                lcache.add(new DialogListItem(name, ilist + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
+                                lcache.add(new DialogListItem(name, internalPrefix + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
                             }
                             cursor.moveToNext();
                         }
@@ -2347,20 +2347,20 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     if (cursor != null) cursor.close();
                     mCheck.setVisibility(View.VISIBLE);
                     mCheckText.setText(R.string.alarm_external);
-                    // Set to the opposite first, then back to App.External() at line 2154, so the
+                    // Set to the opposite first, then back to App.External() below, so the
                     // listener builds the list from the stored source.
                     mCheckBox.setChecked(!App.External());
                     mCheckBox.setOnCheckedChangeListener((b, i) -> {
-                        if (canAccessStorage()) {
+                        if (lacksStorageAccess()) {
                             Toast dtoast = Toast.makeText(App.This, getString(R.string.audio_permission_error), Toast.LENGTH_SHORT);
                             dtoast.setGravity(Gravity.BOTTOM, 0, 0);
                             dtoast.show();
                         }
                         // A permission request is made whenever the storage permission is not
                         // granted.
-                        if (canAccessStorage() || !canReadStorage()) {
+                        if (lacksStorageAccess() || !canReadStorage()) {
                             try {
-                                String[] what = Build.VERSION.SDK_INT >= 33 ? INITIAL_PERMS_33 : INITIAL_PERMS;
+                                String[] what = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? INITIAL_PERMS_33 : INITIAL_PERMS;
                                 requestPermissions(what, INITIAL_REQUEST);
                             } catch (Throwable e) {
                                 Toast errtoast = Toast.makeText(App.This, getString(R.string.audio_permission_error), Toast.LENGTH_SHORT);
@@ -2378,9 +2378,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                             item.stat = MELODY;
                             // When the picker was opened for one hour, that hour's pending choice
                             // is marked. Otherwise the alarm's own melody is marked.
-                            boolean isNo = item.data.compareToIgnoreCase(mHour == -1 || mCache == null ? Alarm.melodyData : mCache.get(mHour).data) == 0;
-                            item.checked = isNo;
-                            if (isNo) next = mAdapter.list.indexOf(item); // id
+                            boolean isSelected = item.data.compareToIgnoreCase(mHour == -1 || mCache == null ? Alarm.melodyData : mCache.get(mHour).data) == 0;
+                            item.checked = isSelected;
+                            if (isSelected) next = mAdapter.list.indexOf(item); // id
                         }
                         mAdapter.icon = true;
                         mList.setAdapter(mAdapter);
@@ -2473,7 +2473,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     mRate.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
                         mRoot.postDelayed(() -> {
                             dismiss();
-                            appMain(rating);
+                            saveRating(rating);
                             if (rating > 3) App.Pack_Rate(App.This.getPackageName());
                         }, 200);
                     });
@@ -2507,14 +2507,14 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         public void show() {
             try {
                 // The content view is set after show(), which AlertDialog needs before its window
-                // accepts a custom view. On failure Dialog_2 stays null.
-                Dialog_2 = new AlertDialog.Builder(mActivity).create();
-                Dialog_2.setCancelable(false);
-                Dialog_2.show();
-                Dialog_2.setContentView(mRoot);
-                Objects.requireNonNull(Dialog_2.getWindow()).setBackgroundDrawableResource(App.Theme() ? R.drawable.dialog_dark : R.drawable.abc_popup_background_mtrl_mult);
+                // accepts a custom view. On failure mOpenDialog stays null.
+                mOpenDialog = new AlertDialog.Builder(mActivity).create();
+                mOpenDialog.setCancelable(false);
+                mOpenDialog.show();
+                mOpenDialog.setContentView(mRoot);
+                Objects.requireNonNull(mOpenDialog.getWindow()).setBackgroundDrawableResource(App.Theme() ? R.drawable.dialog_dark : R.drawable.abc_popup_background_mtrl_mult);
             } catch (Throwable e) {
-                Dialog_2 = null;
+                mOpenDialog = null;
             }
         }
 
@@ -2612,26 +2612,26 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             public DialogListItem newView(View view) {
                 DialogListItem holder = new DialogListItem();
                 if (single) {
-                    holder.radio = (RadioButton) view.findViewById(R.id.list_item_radio);
+                    holder.radio = view.findViewById(R.id.list_item_radio);
                     holder.radio.setVisibility(View.VISIBLE);
                     holder.radio.setOnCheckedChangeListener(this);
                 } else {
-                    holder.check = (CheckBox) view.findViewById(R.id.list_item_check);
+                    holder.check = view.findViewById(R.id.list_item_check);
                     holder.check.setVisibility(View.VISIBLE);
                     holder.check.setOnCheckedChangeListener(this);
                 }
                 if (icon) {
-                    holder.draw = (ImageView) view.findViewById(R.id.list_item_draw);
-                    holder.draw2 = (ImageView) view.findViewById(R.id.list_item_draw2);
-                    holder.draw3 = (ImageView) view.findViewById(R.id.list_item_draw3);
-                    holder.butt = (RelativeLayout) view.findViewById(R.id.list_item_butt);
-                    holder.butt2 = (RelativeLayout) view.findViewById(R.id.list_item_butt_play);
-                    holder.butt3 = (RelativeLayout) view.findViewById(R.id.list_item_butt_info);
+                    holder.draw = view.findViewById(R.id.list_item_draw);
+                    holder.draw2 = view.findViewById(R.id.list_item_draw2);
+                    holder.draw3 = view.findViewById(R.id.list_item_draw3);
+                    holder.butt = view.findViewById(R.id.list_item_butt);
+                    holder.butt2 = view.findViewById(R.id.list_item_butt_play);
+                    holder.butt3 = view.findViewById(R.id.list_item_butt_info);
                     holder.butt.setOnClickListener(this);
                     holder.butt2.setOnClickListener(this);
                     holder.butt3.setOnClickListener(this);
                 }
-                holder.text = (TextView) view.findViewById(R.id.list_item_name);
+                holder.text = view.findViewById(R.id.list_item_name);
                 holder.text.setTextColor(mRegular);
                 holder.text.setOnClickListener(this);
                 return holder;
@@ -2845,7 +2845,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
          * This returns true outside the pause window. Callers use it to tell user edits from the
          * programmatic setup in saveChecks and dismiss.
          */
-        public static boolean getPause() {
+        public static boolean isPauseOver() {
             return !Pause;
         }
 
@@ -2941,23 +2941,23 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             holder.check.setEnabled(App.State());
             holder.back.setTag(holder.check);
             mChanged = true;
-            int cc = App.State() && item.enabled ? mRegular : mCaption;
-            holder.name.setTextColor(cc);
-            holder.start.setTextColor(cc);
-            holder.stop.setTextColor(cc);
+            int textColor = App.State() && item.enabled ? mRegular : mCaption;
+            holder.name.setTextColor(textColor);
+            holder.start.setTextColor(textColor);
+            holder.stop.setTextColor(textColor);
             if (item.name.isEmpty()) {
                 if (item.alarm) {
-                    String nn = getResources().getString(R.string.alarm_alarm);
+                    String label = getResources().getString(R.string.alarm_alarm);
                     // An unnamed alarm is shown by its mode label, with "#position" from the
                     // second row on.
-                    String mm = id > 0 ? getResources().getString(R.string.alarm_alarm) + " #" + id : nn;
+                    String shownName = id > 0 ? getResources().getString(R.string.alarm_alarm) + " #" + id : label;
                     holder.name.setVisibility(View.VISIBLE);
-                    holder.name.setText(mm);
+                    holder.name.setText(shownName);
                 } else {
-                    String nn = getResources().getString(R.string.alarm_says);
-                    String mm = id > 0 ? getResources().getString(R.string.alarm_says) + " #" + id : nn;
+                    String label = getResources().getString(R.string.alarm_says);
+                    String shownName = id > 0 ? getResources().getString(R.string.alarm_says) + " #" + id : label;
                     holder.name.setVisibility(View.VISIBLE);
-                    holder.name.setText(mm);
+                    holder.name.setText(shownName);
                 }
             } else {
                 holder.name.setVisibility(View.VISIBLE);
@@ -3038,18 +3038,18 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
 
         public ListItem newView(View view) {
             ListItem holder = new ListItem();
-            holder.start = (TextView) view.findViewById(R.id.item_start);
-            holder.stop = (TextView) view.findViewById(R.id.item_stop);
-            holder.name = (TextView) view.findViewById(R.id.item_title);
-            holder.days = (TextView) view.findViewById(R.id.item_days);
-            holder.note = (TextView) view.findViewById(R.id.item_notes);
-            holder.check = (CheckBox) view.findViewById(R.id.item_check);
+            holder.start = view.findViewById(R.id.item_start);
+            holder.stop = view.findViewById(R.id.item_stop);
+            holder.name = view.findViewById(R.id.item_title);
+            holder.days = view.findViewById(R.id.item_days);
+            holder.note = view.findViewById(R.id.item_notes);
+            holder.check = view.findViewById(R.id.item_check);
             holder.check.setOnCheckedChangeListener(this);
             holder.start.setBackgroundColor(mColors);
             holder.stop.setBackgroundColor(mColors);
             holder.days.setTextColor(mAccent);
             holder.note.setTextColor(mCaption);
-            holder.back = (RelativeLayout) view.findViewById(R.id.item_check_back);
+            holder.back = view.findViewById(R.id.item_check_back);
             holder.back.setOnClickListener(this);
             return holder;
         }
@@ -3057,8 +3057,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (!mChanged) return;
-            int posi = (Integer) buttonView.getTag();
-            Alarm item = Alarms.Get(posi);
+            int position = (Integer) buttonView.getTag();
+            Alarm item = Alarms.Get(position);
             item.enabled = isChecked;
             Loop.Repeat(item);
             Alarmd.Update(item);

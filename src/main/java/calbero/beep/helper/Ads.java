@@ -14,7 +14,7 @@ import com.yandex.mobile.ads.banner.BannerAdView;
 import com.yandex.mobile.ads.common.AdRequest;
 import com.yandex.mobile.ads.common.AdRequestError;
 import com.yandex.mobile.ads.common.ImpressionData;
-import com.yandex.mobile.ads.common.YandexAds;
+import com.yandex.mobile.ads.common.MobileAds;
 
 import calbero.beep.R;
 import calbero.beep.data.App;
@@ -78,9 +78,9 @@ public class Ads {
     private static String currentAdUnitId;
 
     // Get the ad size
-    private static BannerAdSize getAdSize(Context activity) {
+    private static BannerAdSize getAdSize(Context context) {
         // Determine the screen width (less decorations) to use for the ad width.
-        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Width is zero until the view has been laid out.
         int adWidthPixels = mAdView.getWidth();
 
@@ -92,14 +92,14 @@ public class Ads {
         // Converts pixels to density-independent units. For example, 1080 px at density 2.75 gives
         // round(392.7) = 393.
         int adWidth = Math.round(adWidthPixels / displayMetrics.density);
-        return BannerAdSize.sticky(activity, adWidth);
+        return BannerAdSize.sticky(context, adWidth);
     }
 
     // Show banner on main screen or in dialog
-    public static void showBanner(Context applicationContext, Activity mContext, View v, int type) {
+    public static void showBanner(Context applicationContext, Activity activity, View v, int type) {
 
         currentAdUnitId = "R-M-9760130-1"; // ID блока
-        YandexAds.initialize(applicationContext, () -> {
+        MobileAds.initialize(applicationContext, () -> {
             // This method is called when initialization is completed.
         });
 
@@ -107,7 +107,7 @@ public class Ads {
         if (type == 0) {
             // Type 0 looks up the banner in the activity layout. Type 1 looks it up in the given
             // dialog view. Any other type keeps whatever view was stored before.
-            mAdView = mContext.findViewById(R.id.banner_ad_view);
+            mAdView = activity.findViewById(R.id.banner_ad_view);
         }
         if (type == 1 && v != null) {
             mAdView = v.findViewById(R.id.banner_ad_view_dialog);
@@ -119,7 +119,7 @@ public class Ads {
             // returned null, the exception is caught and no banner is scheduled.
             mAdView.setAdSize(getAdSize(applicationContext));
             // A banner is shown only when the pro package is absent and ProCheck is false.
-            boolean bannerOn = !isPackageInstalled("calbero.beep.pro", mContext.getPackageManager());
+            boolean bannerOn = !isPackageInstalled("calbero.beep.pro", activity.getPackageManager());
 
             // Disable pro
             if (App.ProCheck()) bannerOn = false;

@@ -3,7 +3,7 @@ package com.yandex.mobile.ads.common;
 
 import android.content.Context;
 
-public class YandexAds {
+public class MobileAds {
 
     public interface InitializationListener {
         void onInitializationCompleted();
