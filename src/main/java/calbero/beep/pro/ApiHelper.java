@@ -41,25 +41,25 @@ public final class ApiHelper {
     }
 
     @DoNotInline
-    public static int checkPermission(Main Main, String permission) {
-        return Main.checkSelfPermission(permission);
+    public static int checkPermission(Main main, String permission) {
+        return main.checkSelfPermission(permission);
     }
 
-    public static Intent registerReceiver(Main Main, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return Main.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(Main main, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return main.registerReceiver(receiver, filter, flags);
     }
 
     public static void requestPermissions(ExportImportDB exportImportDB, String[] permissions, int requestCode) {
         exportImportDB.requestPermissions(permissions, requestCode);
     }
 
-    public static void requestPermissions(Main Main, String[] permissions, int requestCode) {
-        Main.requestPermissions(permissions, requestCode);
+    public static void requestPermissions(Main main, String[] permissions, int requestCode) {
+        main.requestPermissions(permissions, requestCode);
     }
 
     @DoNotInline
-    public static Object getSystemService(Main Main, Class c) {
-        return Main.getSystemService(c);
+    public static Object getSystemService(Main main, Class c) {
+        return main.getSystemService(c);
     }
 
     @DoNotInline

@@ -22,9 +22,9 @@ public class Back extends Service {
         final Intent i = new Intent(App.This, Back.class);
         i.setAction(String.valueOf(ACTION_START_FOREGROUND_SERVICE));
         Log.i("---", "Update");
-        int f = Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         try {
-            if (f >= Build.VERSION_CODES.O)
+            if (sdk >= Build.VERSION_CODES.O)
                 App.This.startForegroundService(i);
             else
                 App.This.startService(i);
@@ -46,9 +46,9 @@ public class Back extends Service {
         createNotificationChannel();
         Log.i("---", "onCreate");
         if (App.Notice()) {
-            int f = Build.VERSION.SDK_INT;
+            int sdk = Build.VERSION.SDK_INT;
             try {
-                if (f >= Build.VERSION_CODES.O)
+                if (sdk >= Build.VERSION_CODES.O)
                     startMyOwnForeground();
                 else
                     startForeground(1, getNotification());
@@ -67,9 +67,9 @@ public class Back extends Service {
         createNotificationChannel();
         Log.i("---", "onStartCommand");
         if (App.Notice()) {
-            int f = Build.VERSION.SDK_INT;
+            int sdk = Build.VERSION.SDK_INT;
             try {
-                if (f >= Build.VERSION_CODES.O)
+                if (sdk >= Build.VERSION_CODES.O)
                     startMyOwnForeground();
                 else
                     startForeground(1, getNotification());
@@ -147,18 +147,18 @@ public class Back extends Service {
                 null;
 
 
-            Intent i2 = new Intent(App.This, Deep.class)
+            Intent stopI = new Intent(App.This, Deep.class)
                     .setAction(Deep.ACTION_WIDGET_RECEIVER);
-            Intent i3 = new Intent(App.This, Main.class);
-            PendingIntent s = PendingIntent.getBroadcast(App.This, hashCode(), i2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            PendingIntent m = PendingIntent.getActivity(App.This, hashCode(), i3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent openI = new Intent(App.This, Main.class);
+            PendingIntent stopPI = PendingIntent.getBroadcast(App.This, hashCode(), stopI, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent openPI = PendingIntent.getActivity(App.This, hashCode(), openI, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder = new NotificationCompat.Builder(App.This, getString(R.string.default_notification_channel_id))
                         .setContentTitle(getString(App.State() ? R.string.butt_on : R.string.butt_off))
                         .setContentText(getString(App.State() ? R.string.butt_on : R.string.butt_off))
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
                         .setSmallIcon((App.State()) ? R.drawable.ic_on : R.drawable.ic_off)
-                        .setContentIntent(m)
-                        .addAction(R.drawable.ic_off, getString(App.State() ? R.string.butt_off : R.string.butt_on), s)
+                        .setContentIntent(openPI)
+                        .addAction(R.drawable.ic_off, getString(App.State() ? R.string.butt_off : R.string.butt_on), stopPI)
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(getString(R.string.default_notification_channel_name)))
                         .setSound(null)

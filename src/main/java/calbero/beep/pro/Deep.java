@@ -72,9 +72,9 @@ public class Deep extends AppWidgetProvider {
 
             if (action.compareTo(ACTION_WIDGET_UPDATE) == 0) {
                 try {
-                    final ComponentName wid = new ComponentName(context.getPackageName(), Deep.class.getName());
-                    final AppWidgetManager widget = AppWidgetManager.getInstance(context);
-                    onUpdate(context, widget, widget.getAppWidgetIds(wid));
+                    final ComponentName name = new ComponentName(context.getPackageName(), Deep.class.getName());
+                    final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                    onUpdate(context, manager, manager.getAppWidgetIds(name));
                 } catch (Throwable ignored) {
                 }
             }
@@ -95,13 +95,13 @@ public class Deep extends AppWidgetProvider {
                 Alarmd.Load();
 
                 if (action.compareTo(ACTION_TELLME) == 0) {
-                    Alarm a0 = Alarms.First();
-                    Alarm a = a0 == null ? new Alarm() : new Alarm().load(a0.save());
-                    if (a0 != null) {
-                        a.ignoreSilent = true;
-                        a.ignoreMedia = true;
+                    Alarm first = Alarms.First();
+                    Alarm sample = first == null ? new Alarm() : new Alarm().load(first.save());
+                    if (first != null) {
+                        sample.ignoreSilent = true;
+                        sample.ignoreMedia = true;
                     }
-                    if (App.TellCheck()) new Play(a, 3).start();
+                    if (App.TellCheck()) new Play(sample, 3).start();
 
                 } else {
                     String name = intent.getStringExtra(ACTION_NAME);

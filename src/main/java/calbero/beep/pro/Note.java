@@ -46,14 +46,14 @@ public class Note extends AppCompatActivity {
         try {startCal.set(Calendar.MINUTE, mins);} catch (Throwable ignore) {}
         try {startCal.add(Calendar.MINUTE, Play.Active.Alarm.alarmRestart);} catch (Throwable ignore) {}
 
-        String formatter;
-        SimpleDateFormat isHourFormat = new SimpleDateFormat();
-        if (isHourFormat.toLocalizedPattern().contains("h")) {
-            formatter = "h:mm a";
+        String pattern;
+        SimpleDateFormat defaultFormat = new SimpleDateFormat();
+        if (defaultFormat.toLocalizedPattern().contains("h")) {
+            pattern = "h:mm a";
         } else {
-            formatter = "HH:mm";
+            pattern = "HH:mm";
         }
-        SimpleDateFormat timeFormat = new SimpleDateFormat(formatter);
+        SimpleDateFormat timeFormat = new SimpleDateFormat(pattern);
 
         NotificationManager NM = ((NotificationManager) App.This.getSystemService(NOTIFICATION_SERVICE));
         Back.Update();

@@ -54,7 +54,7 @@ public class Play extends Thread {
 	private boolean mHungary;
 	private boolean mSpain;
 	private boolean mPortug;
-	private boolean mDoiuche;
+	private boolean mGerman;
 	private AudioManager mAudio;
 	private int mHours;
 	private int mHour;
@@ -84,7 +84,7 @@ public class Play extends Thread {
 				return hour + " hours";
 		} else if (mHungary)
 			return hour + " \u00f3ra";
-		else if (mDoiuche)
+		else if (mGerman)
 			return hour + " stunden ";
 		else if (mSpain || mPortug)
 			return hour + " horas";
@@ -111,7 +111,7 @@ public class Play extends Thread {
 			return uk_mins[min];
 		else if (mHungary)
 			return min + " perc";
-		else if (mDoiuche)
+		else if (mGerman)
 			return min + " minuten";
 		else if (mSpain || mPortug)
 			return min + " minutos";
@@ -128,7 +128,7 @@ public class Play extends Thread {
 		else if (mEng)
 			return en_words[index];
 		else if (mUkraine)
-			return Ukraine_words[index];
+			return uk_words[index];
 		else
 			return "";
 	}
@@ -140,7 +140,7 @@ public class Play extends Thread {
 		if (mModeNotify == 761)
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				Notify.notify(App.This, 2004, App.This.getString(R.string.play_notification_channel_id), App.This.getString(R.string.app_tellme), false);
-		String mP = "";
+		String hourMelody = "";
 		String[] h = new String[24];
 		h[0] = Alarm.hour0;
 		h[1] = Alarm.hour1;
@@ -171,13 +171,13 @@ public class Play extends Thread {
 		if (mMin == 0) {
 			for (int i = 0; i < 24; i++) {
 				if (mHour == i) {
-					mP = h[i];
+					hourMelody = h[i];
 					break;
 				}
 			}
 		}
-		if (mP.isEmpty())
-			mP = Alarm.melodyData;
+		if (hourMelody.isEmpty())
+			hourMelody = Alarm.melodyData;
 		// A melody test (mode 2) plays once. Otherwise the count is either the 12-hour value, for
 		// example 3 plays at 15:00, or a fixed number.
 		int c = 1;
@@ -189,7 +189,7 @@ public class Play extends Thread {
 			c = Alarm.melodyNumber;
 		}
 		for (int i = 0; i < c; i++) {
-			sound(mP, 0);
+			sound(hourMelody, 0);
 			sleep(Alarm.melodyPause);
 		}
 	}
@@ -304,9 +304,7 @@ public class Play extends Thread {
 						// A voice pack is a separate installed package named "calbero.beep."
 						// plus voiceData. Its raw clips are found by name with getIdentifier.
 						String selvoice = "calbero.beep." + Alarm.voiceData;
-						Resources remoteContext =
-								App.This.getPackageManager().getResourcesForApplication(selvoice);
-						res = remoteContext;
+						res = App.This.getPackageManager().getResourcesForApplication(selvoice);
 						afd = res.openRawResourceFd(
 								res.getIdentifier(path, "raw", "calbero.beep." + Alarm.voiceData));
 					}
@@ -324,7 +322,7 @@ public class Play extends Thread {
 			// Errors are swallowed, so a failed stream just plays nothing.
 			if (mode == 1) {
 				try {
-					if (Build.VERSION.SDK_INT <= 26) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
 						LISTEN_URL = "http://sounds.example/voicescheck/";
 					}
 					mp.setDataSource(LISTEN_URL + "" + Alarm.voiceData + "/raw/" + path + ".mp3");
@@ -338,7 +336,7 @@ public class Play extends Thread {
 			try {
 				// The legacy stream type keeps the sound on the channel chosen by the user. If
 				// building attributes throws, the older stream-type call is used instead.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					AudioAttributes attr = new AudioAttributes.Builder()
 							.setLegacyStreamType(Alarm.volumeChannel)
 							.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -415,7 +413,7 @@ public class Play extends Thread {
 			mParams.clear();
 			// The language flags are reset before matching, so words and hour forms always follow
 			// the locale picked here.
-			mDoiuche = mPortug = mSpain = mHungary = mUkraine = mEng = mRus = false;
+			mGerman = mPortug = mSpain = mHungary = mUkraine = mEng = mRus = false;
 			load = false;
 			Locale[] locs = Locale.getAvailableLocales();
 			for (Locale loc : locs) {
@@ -435,7 +433,7 @@ public class Play extends Thread {
 						mHungary = lang.startsWith("hu");
 						mSpain = lang.startsWith("es");
 						mPortug = lang.startsWith("pt");
-						mDoiuche = lang.startsWith("de");
+						mGerman = lang.startsWith("de");
 						load = true;
 						break;
 					}
@@ -779,7 +777,7 @@ public class Play extends Thread {
 	}
 
 	private static final String[] en_words = { "Now", "Exactly" };
-	private static final String[] Ukraine_words = { "зараз", "рівно" };
+	private static final String[] uk_words = { "зараз", "рівно" };
 	private static final String[] ru_words = { "Сейчас", "Ровно"};
 	private static final String[] ru_hours = { "0 часов", "1 час", "2 часа", "3 часа", "4 часа", "5 часов",
 			"6 часов", "7 часов", "8 часов", "9 часов", "10 часов", "11 часов", "12 часов", "13 часов",

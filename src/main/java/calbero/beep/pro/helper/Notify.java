@@ -29,7 +29,7 @@ import java.util.Calendar;
 public class Notify {
 
     @SuppressLint("WakelockTimeout")
-    public static void notify(Context context, int id, String notice, String activity, boolean small) {
+    public static void notify(Context context, int id, String channelId, String channelName, boolean isNotificationRepeat) {
         Calendar currentCal = Calendar.getInstance();
         String timeFormat;
         // The 12-hour choice is guessed from whether the default locale's date-time pattern
@@ -57,7 +57,7 @@ public class Notify {
             importance = NotificationManager.IMPORTANCE_HIGH;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(notice, activity, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             // The channel itself is silent and without vibration; on O and later the channel's
             // settings override the builder's DEFAULT_SOUND and priority.
@@ -68,14 +68,14 @@ public class Notify {
         }
 
         Intent destroyAlarm = new Intent(context, Play.CancelNotification.class);
-        Bundle cancelIntent = new Bundle();
+        Bundle bundle = new Bundle();
 
-        cancelIntent.putInt("notification_id", id);
-        destroyAlarm.putExtras(cancelIntent);
+        bundle.putInt("notification_id", id);
+        destroyAlarm.putExtras(bundle);
 
 
         PendingIntent pending_BroadcastStop;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Using id as the request code keeps a separate dismiss PendingIntent per
             // notification, and FLAG_UPDATE_CURRENT refreshes its notification_id extra.
             pending_BroadcastStop = PendingIntent.getBroadcast(context, id, destroyAlarm,
@@ -87,7 +87,7 @@ public class Notify {
 
         Intent notificationIntent = new Intent(context, Main.class);
         int activityFlags;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activityFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             activityFlags = PendingIntent.FLAG_CANCEL_CURRENT;
@@ -101,7 +101,7 @@ public class Notify {
 
         // The saved alarm state is taken at build time; the action is unique per App instance
         // through its hash code.
-        Intent app = new Intent(App.This, Deep.class)
+        Intent deepIntent = new Intent(App.This, Deep.class)
                 .setPackage(context.getString(R.string.default_notification_channel_id))
                 .setAction("ID_" + App.This.hashCode())
                 .putExtra("SAVE", Play.Active.Alarm.save());
@@ -117,7 +117,7 @@ public class Notify {
         NotificationCompat.Action dismiss = new NotificationCompat.Action.Builder(R.drawable.ic_close,
                 stopPlaying, pending_BroadcastStop).build();
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, notice)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 .setContentTitle(Play.Active.Alarm.name)
                 .setContentText(alarmTime)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon))
@@ -131,18 +131,18 @@ public class Notify {
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setAutoCancel(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder.setChannelId(notice);
+            mBuilder.setChannelId(channelId);
         }
 
         // Tapping the notification sends the saved alarm to Deep instead of opening Main
-        if (small) {
+        if (isNotificationRepeat) {
             // Both branches currently pass the same flags, including FLAG_IMMUTABLE.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mBuilder.setContentIntent(
-                        PendingIntent.getBroadcast(App.This, App.This.hashCode(), app, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.getBroadcast(App.This, App.This.hashCode(), deepIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
                 mBuilder.setContentIntent(
-                        PendingIntent.getBroadcast(App.This, App.This.hashCode(), app, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent.getBroadcast(App.This, App.This.hashCode(), deepIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
         }
 

@@ -34,10 +34,10 @@ public class ProgressHelper {
      * Does nothing while a dialog is held, even if it has a different message or was cancelled by
      * the user, because cancelling does not null the field.
      */
-    public static void showDialog(Context mContext, String message) {
+    public static void showDialog(Context context, String message) {
 
         if (dialog == null) {
-            LinearLayout linearLayout = new LinearLayout(mContext);
+            LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             linearLayout.setPadding(30, 30, 30, 30);
             linearLayout.setGravity(Gravity.CENTER);
@@ -46,7 +46,7 @@ public class ProgressHelper {
             layoutParams.gravity = Gravity.CENTER;
             linearLayout.setLayoutParams(layoutParams);
 
-            ProgressBar progressBar = new ProgressBar(mContext);
+            ProgressBar progressBar = new ProgressBar(context);
             progressBar.setIndeterminate(true);
             progressBar.setPadding(0, 0, 30, 0);
             progressBar.setLayoutParams(layoutParams);
@@ -55,7 +55,7 @@ public class ProgressHelper {
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             tvParams.gravity = Gravity.CENTER;
 
-            TextView tvText = new TextView(mContext);
+            TextView tvText = new TextView(context);
             tvText.setText(message);
             tvText.setTextColor(Color.parseColor("#000000"));
             tvText.setTextSize(20);
@@ -63,7 +63,7 @@ public class ProgressHelper {
 
             linearLayout.addView(progressBar);
             linearLayout.addView(tvText);
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             // A cancelled dialog stays referenced here until dismissDialog is called, while
             // isDialogVisible then reports false.
             builder.setCancelable(true);
