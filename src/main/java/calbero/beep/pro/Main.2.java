@@ -51,7 +51,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
     private ActionBar mActionBar;
     private AppCompatActivity mActivity;
     private ListAdapter mAdapter;
-    private AlertDialog Dialog_2;
+    private AlertDialog mOpenDialog;
     /**
      * The field has the same name as its type, so inside this class Alarm means the field, not the
      * class, wherever a value is expected.
@@ -335,27 +335,27 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
             PowerManager powerManager = (PowerManager) Objects.requireNonNull(getSystemService(POWER_SERVICE));
             boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(getPackageName());
 
-            Snackbar snakeBar = Snackbar.make(findViewById(android.R.id.content),
+            Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content),
                     App.This.getString(R.string.menu_doze) + "! ",
                     Snackbar.LENGTH_LONG);
 
             // Any failure while attaching the action is swallowed, so the snackbar can still be
             // shown without its button.
             try {
-                snakeBar.setAction(getString(R.string.butt_check), v -> {
+                snackbar.setAction(getString(R.string.butt_check), v -> {
                     // Some devices have no activity for this settings action; the catch keeps the
                     // tap from crashing the app.
                     try {startActivity(new Intent().setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));}
-                    catch (Throwable fff) {
+                    catch (Throwable ignored) {
                     }
                 });
             }
-            catch (Throwable ok) {}
+            catch (Throwable ignored) {}
 
             // The snackbar is built every time but shown only when the app is still under battery
             // optimization.
             if (!isIgnoringBatteryOptimizations) {
-                snakeBar.show();
+                snackbar.show();
             }
 
         }
@@ -376,9 +376,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
         catch (Throwable ignored) {}
         // Dismissing here keeps the dialog from outliving the window; nulling it lets later code
         // tell that no dialog is open.
-        if (Dialog_2 != null) {
-            Dialog_2.dismiss();
-            Dialog_2 = null;
+        if (mOpenDialog != null) {
+            mOpenDialog.dismiss();
+            mOpenDialog = null;
         }
     }
 
@@ -420,6 +420,6 @@ public class Main extends AppCompatActivity implements View.OnClickListener,
             // handled. The runtime prompt exists only on API 33 (TIRAMISU) and up.
             ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.POST_NOTIFICATIONS},
-                    1337);}
+                    INITIAL_REQUEST);}
     }
 }

@@ -649,7 +649,7 @@ public class Main
                             oRange.setVisibility(Alarm.volumeRange);
 
                             // Прокрутка настроек в конец
-                            if (Visibility.getPause() && state) {
+                            if (Visibility.isPauseOver() && state) {
 
                                 new Handler().postDelayed(() ->
                                         mScroll.fullScroll(ScrollView.FOCUS_DOWN), 20);
@@ -678,7 +678,7 @@ public class Main
                     }
 
                     // Помечаем на сохранение настроек
-                    if (Visibility.getPause() && !Alarm.changed) {
+                    if (Visibility.isPauseOver() && !Alarm.changed) {
 
                         Alarm.changed = true;
                         invalidateOptionsMenu();

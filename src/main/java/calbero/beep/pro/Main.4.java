@@ -48,9 +48,6 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
 
     @Override
     public void onClick(final View v) {
-        // Copy of the clicked view for the delayed lambda; the default branch reads its id to
-        // choose the dialog.
-        final View mvPar = v;
         // The 100 ms delay runs the action after the click has been handled. Rows ending in _l
         // flip their checkbox, and setChecked then reaches onCheckedChanged through the listener.
         // Any other id opens a dialog for that id.
@@ -85,7 +82,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     cFocus.setChecked(!cFocus.isChecked());
                     break;
                 default:
-                    new Dialog(mvPar.getId()).load().show();
+                    new Dialog(v.getId()).load().show();
                     // The first edit marks the alarm changed and rebuilds the menu, so the edit
                     // screen's first button turns from Remove into Save.
                     if (!Alarm.changed) {
@@ -163,13 +160,13 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
 
-        MenuItem shareItem;
+        MenuItem actionItem;
 
         if (Alarm == null) {
             // The add item's id is the drawable id, not a string id, so it is kept apart from the
             // editor's butt_add case in onOptionsItemSelected.
-            shareItem = menu.add(0, R.drawable.ic_add, 0, R.string.butt_add);
-            shareItem.setIcon(R.drawable.ic_add).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            actionItem = menu.add(0, R.drawable.ic_add, 0, R.string.butt_add);
+            actionItem.setIcon(R.drawable.ic_add).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             // Both submenus are added with item id 0, so onOptionsItemSelected, which acts only on
             // ids > 0, hands a tap on a submenu header to the superclass.
@@ -242,9 +239,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             AlarmManager alm = (AlarmManager) getSystemService(ALARM_SERVICE);
             // canScheduleExactAlarms exists from API 31. Below that the item is not shown at all.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
-                boolean SysAlarmAllow = alm.canScheduleExactAlarms();
-                subMenu.add(0, R.string.menu_sys, 8, App.String(R.string.menu_sys) + "   ").setCheckable(true).setChecked(SysAlarmAllow);
-                if (!SysAlarmAllow) {
+                boolean canScheduleExact = alm.canScheduleExactAlarms();
+                subMenu.add(0, R.string.menu_sys, 8, App.String(R.string.menu_sys) + "   ").setCheckable(true).setChecked(canScheduleExact);
+                if (!canScheduleExact) {
                     MenuItem itemToHighlight = subMenu.findItem(R.string.menu_sys);
                     CharSequence title = itemToHighlight.getTitle();
                     SpannableString spannable = new SpannableString(title);
@@ -300,12 +297,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     title = R.string.butt_remove;
                 }
             }
-            shareItem = menu.add(0, title, 0, title);
-            shareItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            actionItem = menu.add(0, title, 0, title);
+            actionItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             // The padding spaces widen the check button in the action bar.
-            shareItem = menu.add(0, R.string.butt_check, 0, "  " + App.String(R.string.butt_check) + "  ");
-            shareItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            actionItem = menu.add(0, R.string.butt_check, 0, "  " + App.String(R.string.butt_check) + "  ");
+            actionItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         return true;
@@ -526,7 +523,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1337 is the request code this handler answers; other codes are ignored.
-        if (requestCode != 1337)
+        if (requestCode != INITIAL_REQUEST)
             return;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             final Intent serviceIntent = new Intent(App.This, Back.class);

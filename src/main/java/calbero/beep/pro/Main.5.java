@@ -43,7 +43,7 @@ public class Main extends AppCompatActivity implements
 
     private StringBuilder mBuilder;
     private ListAdapter mAdapter;
-    private AlertDialog Dialog_2;
+    private AlertDialog mOpenDialog;
     private Alarm Alarm;
 
     private String[] mDays;
@@ -70,7 +70,7 @@ public class Main extends AppCompatActivity implements
         /**
          * This returns true when no pause is active, which is the opposite of the field's value.
          */
-        public static boolean getPause() {
+        public static boolean isPauseOver() {
             return !Pause;
         }
 
@@ -451,29 +451,29 @@ public class Main extends AppCompatActivity implements
         }
 
         /**
-         * @param min - true: с началом каждого часа отсчёт идёт с нулевой минуты
-         * @param mim - шаг в минутах без единицы
+         * @param begin - true: с началом каждого часа отсчёт идёт с нулевой минуты
+         * @param step - шаг в минутах без единицы
          */
-        public void interval(boolean min, int mim) {
+        public void interval(boolean begin, int step) {
             // The parameter is one less than the step, so adding 1 yields the real step; a value
             // of 0 gives a one-minute step.
-            mim = mim + 1;
+            step = step + 1;
             // Both ends are pinned to the same fixed date so that only hour and minute decide the
             // order; the date itself carries no meaning.
             mCalendar.set(2020, 1, 2, Alarm.stopHour, Alarm.stopMin, 0);
             long stop = mCalendar.getTimeInMillis();
             mCalendar.set(2020, 1, 2, Alarm.startHour, Alarm.startMin, 0);
-            int mi = (Alarm.startMin);
-            int h = (Alarm.startHour * 60 + Alarm.startMin);
-            int stop_h = (Alarm.stopHour * 60 + Alarm.stopMin);
+            int min = (Alarm.startMin);
+            int startMinutes = (Alarm.startHour * 60 + Alarm.startMin);
+            int stopMinutes = (Alarm.stopHour * 60 + Alarm.stopMin);
             // A start at or after the stop means the window runs past midnight, so the start moves
             // back one day to keep it before the stop. Equal times therefore cover a full day.
-            if (h >= stop_h) {
+            if (startMinutes >= stopMinutes) {
                 mCalendar.add(Calendar.DAY_OF_YEAR, -1);
             }
             StringBuilder stringBuilder = new StringBuilder(0);
             ArrayList<String> arrayList = new ArrayList<>();
-            boolean log = true;
+            boolean writing = true;
             while (true) {
                 // The loop ends once the running time passes the stop, and the unfinished line for
                 // the last hour is kept only if it holds anything.
@@ -481,56 +481,56 @@ public class Main extends AppCompatActivity implements
                     if (stringBuilder.length() > 0) {
                         // A line cut with " ..." has no ", " after it, so it gets the line break
                         // that the final two-character cut removes.
-                        if (!log) stringBuilder.append("\r\n");
+                        if (!writing) stringBuilder.append("\r\n");
                         arrayList.add(stringBuilder.toString());
                     }
                     stringBuilder.setLength(0);
                     break;
                 }
-                if (log)
+                if (writing)
                     stringBuilder.append(mFormat.format(mCalendar.getTime()));
                 // Each hour's line stops collecting times after about 30 characters and gets a
                 // single " ..." marker; later times in that hour still advance the clock but are
                 // not written.
-                if (log && stringBuilder.length() > 30) {
+                if (writing && stringBuilder.length() > 30) {
                     stringBuilder.append(" ...");
-                    log = false;
+                    writing = false;
                 }
-                mCalendar.add(Calendar.MINUTE, mim);
-                mi = mi + mim;
-                // mi tracks the minute within the hour separately from the calendar, so the hour
+                mCalendar.add(Calendar.MINUTE, step);
+                min = min + step;
+                // min tracks the minute within the hour separately from the calendar, so the hour
                 // boundary is detected even when the step jumps past minute 59.
-                if (mi > 59) {
-                    mi = mi - 60;
-                    // With min set, every hour restarts at minute 0 instead of carrying the
+                if (min > 59) {
+                    min = min - 60;
+                    // With begin set, every hour restarts at minute 0 instead of carrying the
                     // remainder, e.g. start 10:50 with step 15 gives 10:50, then 11:00, 11:15, and
                     // so on.
-                    if (min) {
+                    if (begin) {
                         mCalendar.set(Calendar.MINUTE, 0);
-                        mi = 0;
+                        min = 0;
                     }
                     stringBuilder.append("\r\n");
                     arrayList.add(stringBuilder.toString());
                     stringBuilder.setLength(0);
                     // каждый час начинается с новой строки
-                    log = true;
+                    writing = true;
                 } else {
-                    if (log)
+                    if (writing)
                         stringBuilder.append(", ");
                 }
             }
             stringBuilder.setLength(0);
-            int i = arrayList.size();
-            for (int c = 0; c < i; c++) {
+            int count = arrayList.size();
+            for (int i = 0; i < count; i++) {
                 // Six or more hour lines are shortened to the first two, an ellipsis line, and the
                 // last two, e.g. 8 lines show lines 0, 1, "...", 6, 7.
-                if (c >= 2 && i >= 6) {
+                if (i >= 2 && count >= 6) {
                     stringBuilder.append("...\r\n");
-                    stringBuilder.append(arrayList.get(i - 2));
-                    stringBuilder.append(arrayList.get(i - 1));
+                    stringBuilder.append(arrayList.get(count - 2));
+                    stringBuilder.append(arrayList.get(count - 1));
                     break;
                 }
-                stringBuilder.append(arrayList.get(c));
+                stringBuilder.append(arrayList.get(i));
             }
             // The last two characters are always cut off, which removes the trailing ", " or
             // "\r\n"; an empty result is replaced by ", " first so the cut cannot go below zero.
@@ -541,9 +541,9 @@ public class Main extends AppCompatActivity implements
             // The delay lets the click finish before the dialog is closed and any playback is
             // marked as passed.
             mRoot.postDelayed(() -> {
-                if (Dialog_2 != null) {
-                    Dialog_2.dismiss();
-                    Dialog_2 = null;
+                if (mOpenDialog != null) {
+                    mOpenDialog.dismiss();
+                    mOpenDialog = null;
                 }
                 if (mAdapter.play != null) {
                     mAdapter.play.Passed = true;

@@ -51,7 +51,7 @@ import java.util.Objects;
 
 /**
  * Dialog is one reusable popup whose content is picked by id in load(). The id is a string,
- * drawable or view resource id, or the literal 4 for the TTS locale picker. Each case shows only
+ * drawable or view resource id, or VOICE (4) for the TTS locale picker. Each case shows only
  * the widgets it needs and binds its own OK/Cancel actions.
  */
 public class Main extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -106,10 +106,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 mNo.setText(R.string.butt_close);
                 // The 200 ms delay lets the chosen stars render before the dialog closes. Only
                 // ratings above 3 go on to open the store page.
-                mRate.setOnRatingBarChangeListener((ratingBar, v, b) -> mRoot.postDelayed(() -> {
+                mRate.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> mRoot.postDelayed(() -> {
                     dismiss();
-                    appMain(v);
-                    if (v > 3.0f)
+                    saveRating(rating);
+                    if (rating > 3.0f)
                         App.Pack_Rate(App.This.getPackageName());
                 }, 200));
                 // The rating dialog counts as shown once it loads, whether or not the user picks a
@@ -192,34 +192,34 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     mList.setItemsCanFocus(true);
                     mCache = null;
                 } else {
-                    int chek = 0;
+                    int selectedRow = 0;
                     VoiceHelper.init(mAdapter);
                     for (DialogListItem item : mAdapter.list) {
                         // The voice currently stored on the alarm is ticked, compared
                         // case-insensitively. Its index is kept so the list can scroll to it.
                         item.checked = item.data.compareToIgnoreCase(Alarm.voiceData) == 0;
-                        if (item.checked)chek=mAdapter.list.indexOf(item);
+                        if (item.checked)selectedRow=mAdapter.list.indexOf(item);
                         // stat sets the row's state: 4 is usable, 2 is the Google engine with a
                         // settings button, and 1 is not installed. "none" needs no package.
                         if (item.data.compareTo("none") == 0)
-                            item.stat = 4;
+                            item.stat = VOICE;
                             else try {
                             if (item.data.compareTo("com.google.android.tts") == 0) {
                                 // The Google TTS engine counts as usable only from this version
                                 // code up. Older installs go through the same not-installed path
                                 // as a missing package.
                                 if (App.This.getPackageManager().getPackageInfo(item.data, 0).versionCode >= 210303120)
-                                    item.stat = 2;
+                                    item.stat = NEXT;
                                     else throw new PackageManager.NameNotFoundException();
                             } else {
                                 // Every other voice is a separate app named "calbero.beep."
                                 // plus the item's data. It is usable only if that package is
                                 // installed.
                                 App.This.getPackageManager().getApplicationInfo("calbero.beep." + item.data, 0);
-                                item.stat = 4;
+                                item.stat = VOICE;
                             }
                         } catch (PackageManager.NameNotFoundException ee) {
-                            item.stat = 1;
+                            item.stat = LOAD;
                             item.enabled = false;
                             // This continue changes nothing, because it is the last statement of
                             // the loop body.
@@ -230,7 +230,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     mList.setItemsCanFocus(true);
                     // Scrolling only past the fourth row; earlier rows are already visible at the
                     // top.
-                    if (chek > 3)mList.setSelection(chek);
+                    if (selectedRow > 3)mList.setSelection(selectedRow);
                 }
                 mAdapter.onClick = (v) -> {
                     try {
@@ -253,7 +253,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                             // the locale picker restores them.
                             mCache = mAdapter.list;
                             mFirst = mList.getFirstVisiblePosition();
-                            new Dialog(4).load().show();
+                            new Dialog(VOICE).load().show();
                         });
                     } catch (Throwable e) {
                         Toast toast = Toast.makeText(App.This, getString(R.string.tts_error), Toast.LENGTH_SHORT);
@@ -280,12 +280,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 });
                 return this;
 
-            case 4: {
+            case VOICE: {
                     // Locale picker for the system TTS engine, opened from the voice list
                     if (mLocales.isEmpty()) return this;
                     mTitle.setText(R.string.alarm_voice);
                     mList.setVisibility(View.VISIBLE);
-                    int chek=0;
+                    int selectedRow=0;
                     // The locale already saved on the alarm is preselected. If none is saved, the
                     // device's default locale is preselected instead, matched by display name.
                     if (!Alarm.androidName.isEmpty()) {
@@ -294,19 +294,19 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                             if (item.name.compareToIgnoreCase(Alarm.androidName)==0) item.checked = true;
                             item.stat = 5;
                             mAdapter.list.add(item);
-                            if (item.checked) chek=mAdapter.list.indexOf(item);
+                            if (item.checked) selectedRow=mAdapter.list.indexOf(item);
                         }
                      } else for (Locale l : mLocales) {
                         DialogListItem item = new DialogListItem(l.getDisplayName(), "");
                         if (Locale.getDefault().getDisplayName().compareToIgnoreCase(l.getDisplayName())==0) item.checked = true;
                         item.stat = 5;
                         mAdapter.list.add(item);
-                        if (item.checked) chek=mAdapter.list.indexOf(item);
+                        if (item.checked) selectedRow=mAdapter.list.indexOf(item);
                     }
                     mAdapter.icon = true;
                     mList.setItemsCanFocus(true);
                     mList.setAdapter(mAdapter);
-                    if (chek>3)mList.setSelection(chek);
+                    if (selectedRow>3)mList.setSelection(selectedRow);
 
                 mOk.setOnClickListener(v -> {
                     for (DialogListItem item : mAdapter.list)
@@ -477,12 +477,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 });
                 return this;
 
-            // These pickers use the pre-API-23 accessors, and the 24-hour view follows mAmPm (true
-            // for a 24-hour locale) rather than the alarm's own format setting.
+            // These pickers use the pre-API-23 accessors, and the 24-hour view follows mIs24Hour
+            // (true for a 24-hour locale) rather than the alarm's own format setting.
             case R.id.text_volume_start_l:
                 mTitle.setText(R.string.alarm_start);
                 mTime.setVisibility(View.VISIBLE);
-                mTime.setIs24HourView(mAmPm);
+                mTime.setIs24HourView(mIs24Hour);
                 mTime.setCurrentHour(Alarm.volumeStartHour);
                 mTime.setCurrentMinute(Alarm.volumeStartMin);
                 mOk.setOnClickListener(v -> {
@@ -495,7 +495,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             case R.id.text_volume_stop_l:
                 mTitle.setText(R.string.alarm_stop);
                 mTime.setVisibility(View.VISIBLE);
-                mTime.setIs24HourView(mAmPm);
+                mTime.setIs24HourView(mIs24Hour);
                 mTime.setCurrentHour(Alarm.volumeStopHour);
                 mTime.setCurrentMinute(Alarm.volumeStopMin);
                 mOk.setOnClickListener(v -> {
@@ -639,11 +639,10 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
             case R.id.text_days_l:
                 mTitle.setText(R.string.alarm_days);
                 mList.setVisibility(View.VISIBLE);
-                DateFormatSymbols mSymbols = DateFormatSymbols.getInstance();
                 // getWeekdays() is 1-based with Sunday at index 1, so the rows run
                 // Monday..Saturday from indexes 2..7, with Sunday (index 1) last. The save below
                 // relies on this Monday-first order.
-                String[] array = mSymbols.getWeekdays();
+                String[] array = DateFormatSymbols.getInstance().getWeekdays();
                 mAdapter.list.add(new DialogListItem(array[2], Alarm.dayMon));
                 mAdapter.list.add(new DialogListItem(array[3], Alarm.dayTue));
                 mAdapter.list.add(new DialogListItem(array[4], Alarm.dayWed));
@@ -936,7 +935,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     // Only the hour is changed per row. Zeroing the minutes makes each label read
                     // as a whole hour in mFormat.
                     mCalendar.set(Calendar.MINUTE, 0);
-                    int chek = -1;
+                    int selectedRow = -1;
                     // There is one melody per hour of the day, index = hour. An empty string means
                     // no melody for that hour, so the row is unticked.
                     String[] init = {
@@ -946,16 +945,16 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                         mCalendar.set(Calendar.HOUR_OF_DAY, i);
                         DialogListItem item = new DialogListItem(mFormat.format(mCalendar.getTime()), init[i]);
                         item.checked = !init[i].isEmpty();
-                        item.stat = 2;
+                        item.stat = NEXT;
                         mAdapter.list.add(item);
                         // Only the first ticked hour is remembered, for the initial scroll.
-                        if (chek == -1) {
-                            if (item.checked)chek = mAdapter.list.indexOf(item);
+                        if (selectedRow == -1) {
+                            if (item.checked)selectedRow = mAdapter.list.indexOf(item);
                         }
                     }
                     mList.setItemsCanFocus(true);
                     mList.setAdapter(mAdapter);
-                    if (chek > 3)mList.setSelection(chek);
+                    if (selectedRow > 3)mList.setSelection(selectedRow);
                 }
                 mAdapter.onClick = (v) -> {
                     // The row's tag is the hour index. The melody picker uses mHour to write its
@@ -990,20 +989,20 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 ArrayList<DialogListItem> internal = new ArrayList<>();
                 ArrayList<DialogListItem> external = new ArrayList<>();
                 MelodyHelper.init(internal);
-                ArrayList<String> exten = new ArrayList<>();
+                ArrayList<String> seenNames = new ArrayList<>();
                 Cursor cursor = null;
                 try {
                     // An internal item's data is the internal audio content URI followed by "/"
                     // and the row _ID.
-                    String directory = MediaStore.Audio.Media.INTERNAL_CONTENT_URI +
+                    String internalPrefix = MediaStore.Audio.Media.INTERNAL_CONTENT_URI +
                             "/";
                     cursor = App.This.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, null);
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                        if (!exten.contains(name)) {
-                            exten.add(name);
-                            internal.add(new DialogListItem(name, directory + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
+                        if (!seenNames.contains(name)) {
+                            seenNames.add(name);
+                            internal.add(new DialogListItem(name, internalPrefix + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))));
                         }
                         cursor.moveToNext();
                     }
@@ -1025,8 +1024,8 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                        if (!exten.contains(name)) {
-                            exten.add(name);
+                        if (!seenNames.contains(name)) {
+                            seenNames.add(name);
                             external.add(new DialogListItem(name, "EXTERNAL://" + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))));
                         }
                         cursor.moveToNext();
@@ -1039,12 +1038,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     mCheckBox.setChecked(!App.External());
                     mCheckBox.setOnCheckedChangeListener((compoundButton, b) -> {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (canAccessStorage()) {
+                            if (lacksStorageAccess()) {
                                 Toast toast = Toast.makeText(App.This, getString(R.string.permission_error), Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                                 toast.show();
                             }
-                            if (canAccessStorage() || !canReadStorage())
+                            if (lacksStorageAccess() || !canReadStorage())
                                 try {
                                     String[] perms = INITIAL_PERMS;
                                     // From Android 13, READ_MEDIA_AUDIO is requested instead of
@@ -1052,7 +1051,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                         perms = INITIAL_PERMS_33;
                                     }
-                                    requestPermissions(perms, 1337);
+                                    requestPermissions(perms, INITIAL_REQUEST);
                                 } catch (Throwable ignored) {
                                     Toast toast = Toast.makeText(App.This, getString(R.string.permission_error), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1065,16 +1064,16 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                         App.External(b);
                         mAdapter.list.clear();
                         mAdapter.list.addAll(b ? external : internal);
-                        int chek = 0;
+                        int selectedRow = 0;
                         for (DialogListItem item : mAdapter.list) {
-                            item.stat = 3;
+                            item.stat = MELODY;
                             item.checked = item.data.compareToIgnoreCase(mHour != -1 && mCache != null ? mCache.get(mHour).data : Alarm.melodyData) == 0;
-                            if (item.checked)chek=mAdapter.list.indexOf(item);
+                            if (item.checked)selectedRow=mAdapter.list.indexOf(item);
                         }
                         mAdapter.icon = true;
                         mList.setAdapter(mAdapter);
                         mList.setItemsCanFocus(true);
-                        if (chek>3)mList.setSelection(chek);
+                        if (selectedRow>3)mList.setSelection(selectedRow);
                     });
                     mCheckBox.setChecked(App.External());
                 }
@@ -1151,7 +1150,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private Alarm Alarm;
 
     private ListAdapter mAdapter;
-    private boolean mAmPm;
+    private boolean mIs24Hour;
 
     /**
      * mCache is non-null only while a sub-dialog is open over a list. It holds that list's unsaved

@@ -24,7 +24,7 @@ import java.util.Objects;
 public class Main extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private AppCompatActivity mActivity;
-    private AlertDialog Dialog_2;
+    private AlertDialog mOpenDialog;
     private int mAccent, mRegular;
     private Alarm Alarm;
 
@@ -37,16 +37,16 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         //Show the dialog with our root view
         public void show() {
             try {
-                Dialog_2 = new AlertDialog.Builder(mActivity).create();
-                Dialog_2.setCancelable(false);
-                Dialog_2.show();
-                Dialog_2.setContentView(mRoot);
+                mOpenDialog = new AlertDialog.Builder(mActivity).create();
+                mOpenDialog.setCancelable(false);
+                mOpenDialog.show();
+                mOpenDialog.setContentView(mRoot);
                 // getWindow() may return null, and requireNonNull turns that into an exception
                 // that the catch below handles.
-                Objects.requireNonNull(Dialog_2.getWindow()).setBackgroundDrawableResource(
+                Objects.requireNonNull(mOpenDialog.getWindow()).setBackgroundDrawableResource(
                         App.Theme() ? R.drawable.dialog_dark : R.drawable.abc_popup_background_mtrl_mult);
             } catch (Throwable e) {
-                Dialog_2 = null;
+                mOpenDialog = null;
             }
         }
 
@@ -82,7 +82,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                 if (listItem.stat != 0) {
                     item.butt.setTag(pos);                                 //Tag for button = position in list
                     item.butt.setVisibility(View.VISIBLE);                //Display this button
-                    if (listItem.stat == 1) {                             //Tts engines settings
+                    if (listItem.stat == LOAD) {                          //Tts engines settings
                         item.draw.setBackgroundResource(R.drawable.ic_load);
                         item.draw2.setBackgroundResource(R.drawable.ic_play);
                         item.butt2.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                         item.butt2.setContentDescription(listItem.name + getString(R.string.butt_check));
                         item.butt3.setVisibility(View.GONE);
                         item.butt2.setTag(pos);
-                    } else if (listItem.stat == 2) {                      //Tts button
+                    } else if (listItem.stat == NEXT) {                   //Tts button
                         item.draw.setBackgroundResource(R.drawable.ic_next);
                         item.draw.setContentDescription(getString(R.string.butt_check));
                         item.butt2.setVisibility(View.GONE);
@@ -244,9 +244,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                     } else {
                         // Stat 1 and 2 act after the dialog closes: the dialog is dismissed first
                         // and the action runs 200 ms later on the clicked view.
-                        if (itemData.stat < 3) {          //Delayed action after closing dialog
+                        if (itemData.stat < MELODY) {     //Delayed action after closing dialog
                             v.postDelayed(() -> {
-                                if (itemData.stat == 1)
+                                if (itemData.stat == LOAD)
                                     App.Pack(itemData.data.compareTo("com.google.android.tts") == 0 ?
                                             itemData.data : "calbero.beep." + itemData.data);
                                 else onClick.onClick(v);       //Custom click listener
@@ -266,7 +266,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                         alarm.melodyData = itemData.data;
                         // Stat 3 plays the melody with the current voice and melody pause; every
                         // other stat reaches the voice-sample branch.
-                        if (itemData.stat == 3) {
+                        if (itemData.stat == MELODY) {
                             alarm.voiceData = Alarm.voiceData;
                             alarm.melodyPause = Alarm.melodyPause;
                             play = new Play(alarm, 2);
@@ -274,7 +274,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
                             alarm.voiceAmPm = Alarm.voiceAmPm;
                             alarm.voicePause = Alarm.voicePause;
                             // Stat 4 uses the item data for both melody and voice.
-                            if (itemData.stat == 4) alarm.voiceData = itemData.data;
+                            if (itemData.stat == VOICE) alarm.voiceData = itemData.data;
                             else {
                                 alarm.voiceData = "com.google.android.tts";     //Default tts engine
                                 alarm.androidName = itemData.name;

@@ -55,7 +55,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private StringBuilder mBuilder;
     private String mString;
     private ActionBar mActionBar;
-    private boolean mAmPm;
+    private boolean mIs24Hour;
     private final String DIV = ", ";
     private CheckBox cAlarm;
     private CheckBox cVibra;
@@ -118,7 +118,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private int mRegular;
     private int mAccent;
     private int mColors;
-    private AlertDialog Dialog_2;
+    private AlertDialog mOpenDialog;
     private boolean THEME;
     private ArrayList<Locale> mLocales;
     private ActionMode mActionMode;
@@ -215,7 +215,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     }
 
     private String getCurrentLanguage() {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return LocaleList.getDefault().get(0).getLanguage();
         return Locale.getDefault().getLanguage();
     }
@@ -223,23 +223,23 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
     private boolean hasPermission(String perm) {
         // Runtime permission checks exist only from API 23; older versions report every permission
         // as held.
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 ContextCompat.checkSelfPermission(this, perm) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private boolean canAccessStorage() {
+    private boolean lacksStorageAccess() {
         // On API 33 and up the audio media permission replaces the storage one. The result is true
         // below 23, and also whenever the permission is not granted, so it is not the same test as
         // canReadStorage.
-        String perm = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.WRITE_EXTERNAL_STORAGE";
-        return Build.VERSION.SDK_INT < 23 || !hasPermission(perm);
+        String perm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.WRITE_EXTERNAL_STORAGE";
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !hasPermission(perm);
     }
 
     private boolean canReadStorage() {
-        String perm = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+        String perm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
         // Below API 23 permissions are granted at install time, so reading is always allowed
         // there.
-        return Build.VERSION.SDK_INT < 23 || hasPermission(perm);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermission(perm);
     }
 
     private void contextCheck(int key) {
@@ -316,9 +316,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         return mShared.getInt(S_RATE_APP, 0);
     }
 
-    private void appMain(float value) {
-        // commit writes synchronously, so the value is stored before the next appLoad reads it.
-        mEditor.putFloat(S_MAIN_APP, value).commit();
+    private void saveRating(float rating) {
+        // commit writes synchronously, so the rating is stored before the next appLoad reads it.
+        mEditor.putFloat(S_MAIN_APP, rating).commit();
     }
 
     private void appSave(int value) {
@@ -378,19 +378,19 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         ((TextView) mItem.findViewById(R.id.check_voice_c)).setTextColor(mRegular);
         ((TextView) mItem.findViewById(R.id.check_range_c)).setTextColor(mRegular);
 
-        LinearLayout mLayout1 = mItem.findViewById(R.id.check_alarm_l);
-        LinearLayout mLayout2 = mItem.findViewById(R.id.check_vibra_l);
-        LinearLayout mLayout3 = mItem.findViewById(R.id.check_focus_l);
-        LinearLayout mLayout4 = mItem.findViewById(R.id.check_melody_l);
-        LinearLayout mLayout5 = mItem.findViewById(R.id.check_voice_l);
-        LinearLayout mLayout6 = mItem.findViewById(R.id.check_range_l);
+        LinearLayout cAlarmLayout = mItem.findViewById(R.id.check_alarm_l);
+        LinearLayout cVibraLayout = mItem.findViewById(R.id.check_vibra_l);
+        LinearLayout cFocusLayout = mItem.findViewById(R.id.check_focus_l);
+        LinearLayout cMelodyLayout = mItem.findViewById(R.id.check_melody_l);
+        LinearLayout cVoiceLayout = mItem.findViewById(R.id.check_voice_l);
+        LinearLayout cRangeLayout = mItem.findViewById(R.id.check_range_l);
 
-        mLayout1.setOnClickListener(this);
-        mLayout2.setOnClickListener(this);
-        mLayout3.setOnClickListener(this);
-        mLayout4.setOnClickListener(this);
-        mLayout5.setOnClickListener(this);
-        mLayout6.setOnClickListener(this);
+        cAlarmLayout.setOnClickListener(this);
+        cVibraLayout.setOnClickListener(this);
+        cFocusLayout.setOnClickListener(this);
+        cMelodyLayout.setOnClickListener(this);
+        cVoiceLayout.setOnClickListener(this);
+        cRangeLayout.setOnClickListener(this);
     }
 
     private void loadItem() {
@@ -399,10 +399,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener, Com
         // Short weekday names are indexed by Calendar day constants, so index 0 is an empty entry
         // and Sunday is 1.
         mDays = DateFormatSymbols.getInstance().getShortWeekdays();
-        String sample = new SimpleDateFormat().toLocalizedPattern();
-        // When the locale's default pattern contains "H" (the 24-hour field), mAmPm is set to
+        // When the locale's default pattern contains "H" (the 24-hour field), mIs24Hour is set to
         // true.
-        mAmPm = sample.contains("H");
+        mIs24Hour = new SimpleDateFormat().toLocalizedPattern().contains("H");
         mFormat = new SimpleDateFormat("HH:mm");
         mCalendar = Calendar.getInstance();
         mBuilder = new StringBuilder(0);
